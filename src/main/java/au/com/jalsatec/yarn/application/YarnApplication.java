@@ -1,0 +1,36 @@
+package au.com.jalsatec.yarn.application;
+
+import android.app.Application;
+
+import au.com.jalsatec.yarn.util.SharedPreferencesManager;
+
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.HawkBuilder;
+import com.orhanobut.hawk.LogLevel;
+
+public class YarnApplication extends Application {
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    // Init Hawk with medium encryption and no logging
+    Hawk.a(this)
+      .a(HawkBuilder.EncryptionMethod.MEDIUM)
+      .a(HawkBuilder.a(this))
+      .a(LogLevel.NONE)
+      .j();
+
+    // On the 15th launch, enable the snackbar
+    SharedPreferencesManager preferences =
+      SharedPreferencesManager.getInstance(this);
+    int numLaunch = preferences.getInt("prefNumLaunches");
+    // The check reads the count before this launch's increment, so it matches exactly once; later
+    // launches store 16 and up.
+    if (numLaunch == 15) {
+      preferences.putBoolean("prefShowSnackbar", true);
+    }
+    preferences.putInt("prefNumLaunches", ++numLaunch);
+  }
+
+}

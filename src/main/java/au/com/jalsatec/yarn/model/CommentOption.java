@@ -1,0 +1,14 @@
+package au.com.jalsatec.yarn.model;
+
+/**
+ * Int codes for comment actions; they are compared by value, so each must stay distinct.
+ */
+public class CommentOption {
+
+    public static final int UPVOTE   = 0;
+    public static final int DOWNVOTE = 1;
+    public static final int USER     = 2;
+    public static final int SHARE    = 3;
+    public static final int REPLY    = 4;
+
+}

@@ -1,0 +1,12 @@
+package au.com.jalsatec.yarn.model;
+
+import java.util.List;
+
+/**
+ * Holds search hits; each converts to a Post through AlgoliaPost.toHNPost.
+ */
+public class SearchResults {
+
+    public List<AlgoliaPost> hits;
+
+}
