@@ -15,11 +15,11 @@ public class YarnApplication extends Application {
     super.onCreate();
 
     // Init Hawk with medium encryption and no logging
-    Hawk.a(this)
-      .a(HawkBuilder.EncryptionMethod.MEDIUM)
-      .a(HawkBuilder.a(this))
-      .a(LogLevel.NONE)
-      .j();
+    Hawk.init(this)
+      .setEncryptionMethod(HawkBuilder.EncryptionMethod.MEDIUM)
+      .setStorage(HawkBuilder.newSqliteStorage(this))
+      .setLogLevel(LogLevel.NONE)
+      .build();
 
     // On the 15th launch, enable the snackbar
     SharedPreferencesManager preferences =

@@ -51,7 +51,7 @@ public class Post implements Parcelable {
                     domain = host.replace("www.", "");
                 }
             } catch (Exception e) {
-                Timber.b(e.getMessage());
+                Timber.e(e.getMessage());
             }
         }
         return domain;

@@ -34,8 +34,12 @@ public class HackerNewsClient {
     private static final int STORY_CEILING = 180;
     private static final String TAG_STORY = "tags=story&";
 
-    private static final String ALGOLIA_BASE_URL = "http://hn.algolia.com/api/v1";
-    private static final String FIREBASE_BASE_URL = "https://hacker-news.firebaseio.com/v0/";
+    /**
+     * Each base address can be pointed elsewhere, such as a local server, by a system property.
+     */
+    private static final String ALGOLIA_BASE_URL = System.getProperty("yarn.algolia.url", "http://hn.algolia.com/api/v1");
+    private static final String FIREBASE_BASE_URL = System.getProperty("yarn.firebase.url", "https://hacker-news.firebaseio.com/v0/");
+    public static final String WEBSITE_BASE_URL = System.getProperty("yarn.website.url", "https://news.ycombinator.com");
 
     private static final String URL_TOP = FIREBASE_BASE_URL + "topstories.json?end=" + STORY_CEILING;
     private static final String URL_SHOW = FIREBASE_BASE_URL + "showstories.json?end=" + STORY_CEILING;
@@ -135,7 +139,7 @@ public class HackerNewsClient {
             // this gives hitsPerPage=30&page=2&tags=story&query=...
             url = String.format(URL_SEARCH_FORMAT, PAGE_HITS, page, query);
         } catch (IOException e) {
-            Timber.b(e.getMessage());
+            Timber.e(e.getMessage());
         }
 
         Request request = new Request.Builder()

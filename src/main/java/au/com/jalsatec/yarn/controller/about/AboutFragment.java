@@ -184,9 +184,9 @@ public class AboutFragment extends Fragment
     // Offset by one for the header view
     new LicensesDialog
       .Builder(getActivity())
-      .a(notices.get(position - 1))
-      .a()
-      .b();
+      .setNotices(notices.get(position - 1))
+      .build()
+      .show();
   }
 
 }

@@ -169,7 +169,7 @@ public class ArticleFragment extends Fragment {
 
       // Check if user is logged in
       boolean loggedIn =
-        !TextUtils.isEmpty(preferences.getAuthToken());
+        !TextUtils.isEmpty(preferences.getUserCookie());
 
       // Check if the user has already upvoted or downvoted the post
       if (post.upvoted) {
@@ -236,7 +236,7 @@ public class ArticleFragment extends Fragment {
         mWebView.reload();
         break;
       case R.id.action_share: // Share
-        startActivity(SharingHelper.createShareIntent(post));
+        startActivity(SharingHelper.getPostShareIntent(post));
         break;
       case R.id.action_user:
         /* User information */
@@ -259,7 +259,7 @@ public class ArticleFragment extends Fragment {
       // The vote flag is set locally right after the task starts, without waiting for its result,
       // so the refreshed menu tints the icon at once.
       case R.id.action_upvote:
-        if (TextUtils.isEmpty(preferences.getAuthToken())) {
+        if (TextUtils.isEmpty(preferences.getUserCookie())) {
           // Not logged in
           Toast.makeText(getActivity(), "Must be logged in to vote", Toast.LENGTH_SHORT).show();
         } else {
@@ -277,7 +277,7 @@ public class ArticleFragment extends Fragment {
         }
         break;
       case R.id.action_downvote:
-        if (TextUtils.isEmpty(preferences.getAuthToken())) {
+        if (TextUtils.isEmpty(preferences.getUserCookie())) {
           // Not logged in
           Toast.makeText(getActivity(), "Must be logged in to vote", Toast.LENGTH_SHORT).show();
         } else {

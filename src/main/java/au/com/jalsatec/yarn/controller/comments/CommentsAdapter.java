@@ -72,7 +72,7 @@ class CommentsAdapter extends BaseAdapter {
     private final Set<Integer> downvotedIds;
 
     private final Map<Integer, String> upvoteAuths;
-    private final Map<Integer, String> pendingUpvoteAuths;
+    private final Map<Integer, String> downvoteAuths;
 
     private final CommentOptionClickListener optionClickListener;
     private final String theme;
@@ -90,7 +90,7 @@ class CommentsAdapter extends BaseAdapter {
                            Set<Integer> upvotedIds,
                            Set<Integer> downvotedIds,
                            Map<Integer, String> upvoteAuths,
-                           Map<Integer, String> pendingUpvoteAuths,
+                           Map<Integer, String> downvoteAuths,
                            CommentOptionClickListener commentOptionClickListener) {
         // The context must be an Activity or this cast throws. This call fills the @BindColor
         // fields before getView can use them.
@@ -109,7 +109,7 @@ class CommentsAdapter extends BaseAdapter {
         this.upvotedIds = upvotedIds;
         this.downvotedIds = downvotedIds;
         this.upvoteAuths = upvoteAuths;
-        this.pendingUpvoteAuths = pendingUpvoteAuths;
+        this.downvoteAuths = downvoteAuths;
         this.optionClickListener = commentOptionClickListener;
 
         theme = SharedPreferencesManager.getInstance(this.context).getString(resources.getString(R.string.theme_key));
@@ -237,7 +237,7 @@ class CommentsAdapter extends BaseAdapter {
         }
         // comment.time is in seconds and Date takes milliseconds. The 1000L keeps the product a
         // long: 1,000,000,000 s becomes 1,000,000,000,000 ms, which would overflow an int.
-        authorAndTimeTextBuilder.append(new PrettyTime().b(new Date(comment.time * 1000L))); //convert timestamp to proper date
+        authorAndTimeTextBuilder.append(new PrettyTime().format(new Date(comment.time * 1000L))); //convert timestamp to proper date
         viewHolder.authorAndTime.setText(authorAndTimeTextBuilder);
 
         //set the comment's body
@@ -393,11 +393,9 @@ class CommentsAdapter extends BaseAdapter {
                     kid.upvoteAuth = upvoteAuths.get(kid.id);
                 }
 
-                // This runs after the upvoteAuths lookup, so a pending auth wins when both maps
-                // hold the id.
-                if (pendingUpvoteAuths.containsKey(kid.id)) {
-                    //pre-load the upvote auth, if we happen to have it
-                    kid.upvoteAuth = pendingUpvoteAuths.get(kid.id);
+                if (downvoteAuths.containsKey(kid.id)) {
+                    //pre-load the downvote auth, if we happen to have it
+                    kid.downvoteAuth = downvoteAuths.get(kid.id);
                 }
 
                 if (kid.comments != null && kid.comments.length > 0) {
@@ -438,9 +436,9 @@ class CommentsAdapter extends BaseAdapter {
                         rootKid.upvoteAuth = upvoteAuths.get(rootKid.id);
                     }
 
-                    if (pendingUpvoteAuths.containsKey(rootKid.id)) {
-                        //pre-load the upvote auth, if we happen to have it
-                        rootKid.upvoteAuth = pendingUpvoteAuths.get(rootKid.id);
+                    if (downvoteAuths.containsKey(rootKid.id)) {
+                        //pre-load the downvote auth, if we happen to have it
+                        rootKid.downvoteAuth = downvoteAuths.get(rootKid.id);
                     }
 
                     if (rootKid.comments != null && rootKid.comments.length > 0) {

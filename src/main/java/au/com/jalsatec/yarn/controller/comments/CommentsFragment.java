@@ -128,18 +128,18 @@ public class CommentsFragment extends Fragment
             super.onStartOpen(topPosition, bottomPosition, canScrollUp);
         }
 
-        @Override public void a(int position, boolean toLeft) {
+        @Override public void onStartClose(int position, boolean toLeft) {
             mSwipeRefreshLayout.setEnabled(false);
-            super.a(position, toLeft);
+            super.onStartClose(position, toLeft);
         }
 
         // This override turns pull-to-refresh back on.
-        @Override public void a(int position) {
+        @Override public void onClosed(int position) {
             mSwipeRefreshLayout.setEnabled(true);
-            super.a(position);
+            super.onClosed(position);
         }
 
-        @Override public void b(int position) {
+        @Override public void onClickFrontView(int position) {
             // Position 0 is the header view, so the adapter index is one less than the list
             // position.
             Comment comment = adapter.getComment(position - 1);
@@ -309,7 +309,7 @@ public class CommentsFragment extends Fragment
         TextView postDomainAndTime = ButterKnife.findById(headerView, R.id.comment_post_domain_and_time);
         // Item time is in seconds. The long literal keeps the multiplication to milliseconds from
         // overflowing int.
-        postDomainAndTime.setText(post.getDomain() + " | " + new PrettyTime().b(new Date(post.time * 1000L)));
+        postDomainAndTime.setText(post.getDomain() + " | " + new PrettyTime().format(new Date(post.time * 1000L)));
         replyButton = ButterKnife.findById(headerView, R.id.comment_post_reply);
         replyButton.setOnClickListener(replyClickListener);
         // The header must be added before the adapter is set, because ListView before API 19
@@ -465,7 +465,7 @@ public class CommentsFragment extends Fragment
                 {
                     Bundle args = new Bundle();
                     args.putSerializable("user", post.by);
-                    mListView.g();
+                    mListView.closeOpenedItems();
                     FragmentHelper.showFragment(getActivity(), UserFragment.class, args);
                 }
                 break;
@@ -549,7 +549,7 @@ public class CommentsFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        mListView.g();
+        mListView.closeOpenedItems();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(prefsListener);
     }
 

@@ -68,7 +68,7 @@ public class JobFragment extends Fragment {
         PrettyTime pt = new PrettyTime();
         // The time is in seconds and Date wants milliseconds, e.g. 1000 becomes 1,000,000.
         // Multiplying by 1000L keeps the arithmetic in long.
-        mPostTimeView.setText(pt.b(new Date(post.time * 1000L)));
+        mPostTimeView.setText(pt.format(new Date(post.time * 1000L)));
 
         // Replace paragraph tags with double new lines
         String text = post.text.replace("<p>", "<br /><br />");
@@ -95,7 +95,7 @@ public class JobFragment extends Fragment {
         // Unknown items return false, so other handlers still get them.
         switch (item.getItemId()) {
             case R.id.action_share:
-                Intent shareIntent = SharingHelper.createShareIntent(post);
+                Intent shareIntent = SharingHelper.getPostShareIntent(post);
                 startActivity(shareIntent);
                 handled = true;
                 break;

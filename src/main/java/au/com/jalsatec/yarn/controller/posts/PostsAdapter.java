@@ -201,7 +201,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 		}
 		
 		// An empty or null logged-in user counts as logged out.
-		boolean loggedIn = !TextUtils.isEmpty(preferences.getLoggedInUser());
+		boolean loggedIn = !TextUtils.isEmpty(preferences.getUsername());
 		bindUpvote(holder, post, loggedIn);
 		bindDownvote(holder, post, loggedIn);
 		bindShare(holder, post);

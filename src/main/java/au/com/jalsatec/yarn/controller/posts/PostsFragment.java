@@ -117,27 +117,27 @@ public class PostsFragment extends Fragment
 
   private final BaseSwipeListViewListener swipeListener = new BaseSwipeListViewListener() {
     @Override
-    public void a(int position, int action, boolean isRightSwipe) {
-      // Pull-to-refresh stays disabled after these calls until a(int position) turns it back on.
+    public void onStartOpen(int position, int action, boolean isRightSwipe) {
+      // Pull-to-refresh stays disabled after these calls until onClosed turns it back on.
       mSwipeRefreshLayout.setEnabled(false);
-      super.a(position, action, isRightSwipe);
+      super.onStartOpen(position, action, isRightSwipe);
     }
 
     @Override
-    public void a(int openStart, boolean openRight) {
+    public void onStartClose(int openStart, boolean openRight) {
       mSwipeRefreshLayout.setEnabled(false);
-      super.a(openStart, openRight);
+      super.onStartClose(openStart, openRight);
     }
 
     @Override
-    public void a(int position) {
+    public void onClosed(int position) {
       mSwipeRefreshLayout.setEnabled(true);
-      super.a(position);
+      super.onClosed(position);
     }
 
     @Override
-    public void a() {
-      super.a();
+    public void onLastListItem() {
+      super.onLastListItem();
       // Nothing happens while the list is empty. Paging stops after six pages (page 0 to 5), and
       // feed type 5 never pages. The end-of-feed toast is held back while a load is still running.
       if (postAdapter.getCount() > 0) {
@@ -153,8 +153,8 @@ public class PostsFragment extends Fragment
     }
 
     @Override
-    public void b(int position) {
-      super.b(position);
+    public void onClickFrontView(int position) {
+      super.onClickFrontView(position);
       openPost(postAdapter.getItem(position));
     }
   };
@@ -225,7 +225,7 @@ public class PostsFragment extends Fragment
   }
 
   /**
-   * Used by the multi-pane list; the swipe list opens posts through swipeListener.b instead.
+   * Used by the multi-pane list; the swipe list opens posts through swipeListener.onClickFrontView instead.
    */
   final void onItemClick(AdapterView parent, View view, int position, long id) {
     openPost(postAdapter.getItem(position));
@@ -254,7 +254,7 @@ public class PostsFragment extends Fragment
   public void onResume() {
     super.onResume();
     if (!mMultiPane && mPostSwipeList != null) {
-      mPostSwipeList.g();
+      mPostSwipeList.closeOpenedItems();
     }
     // The read and vote sets are rebuilt from preferences on every resume, so marks persisted
     // while this screen was hidden are shown.
@@ -262,8 +262,8 @@ public class PostsFragment extends Fragment
     upvotedIds.clear();
     downvotedIds.clear();
     readPostIds.addAll(preferences.getReadPostIds());
-    upvotedIds.addAll(preferences.getUpvotedPostIds());
-    downvotedIds.addAll(preferences.getDownvotedPostIds());
+    upvotedIds.addAll(preferences.getUpvotedIds());
+    downvotedIds.addAll(preferences.getDownvotedIds());
     postAdapter.notifyDataSetChanged();
   }
 
@@ -295,7 +295,7 @@ public class PostsFragment extends Fragment
         FragmentHelper.showFragment(getActivity(), UserFragment.class, userArgs);
         break;
       case 3:
-        startActivity(SharingHelper.createShareIntent(item));
+        startActivity(SharingHelper.getPostShareIntent(item));
         break;
       case 4:
         Bundle commentsArgs = new Bundle();
@@ -460,9 +460,9 @@ public class PostsFragment extends Fragment
     loadedPosts.clear();
     websitePostData.clear();
     upvotedIds.clear();
-    upvotedIds.addAll(preferences.getUpvotedPostIds());
+    upvotedIds.addAll(preferences.getUpvotedIds());
     downvotedIds.clear();
-    downvotedIds.addAll(preferences.getDownvotedPostIds());
+    downvotedIds.addAll(preferences.getDownvotedIds());
     page = 0;
     postAdapter.notifyDataSetChanged();
     hackerNewsClient.clearCache();

@@ -87,28 +87,28 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
     private final BaseSwipeListViewListener swipeListener = new BaseSwipeListViewListener() {
 
         @Override
-        public void a(int position, int toLeft, boolean goingToLeft) {
-            // Pull-to-refresh is turned off here and in the two-argument a(), and turned back on
-            // in the single-int a().
+        public void onStartOpen(int position, int toLeft, boolean goingToLeft) {
+            // Pull-to-refresh is turned off here and in onStartClose, and turned back on
+            // in onClosed.
             mSwipeRefreshLayout.setEnabled(false);
-            super.a(position, toLeft, goingToLeft);
+            super.onStartOpen(position, toLeft, goingToLeft);
         }
 
         @Override
-        public void a(int position, boolean open) {
+        public void onStartClose(int position, boolean open) {
             mSwipeRefreshLayout.setEnabled(false);
-            super.a(position, open);
+            super.onStartClose(position, open);
         }
 
         @Override
-        public void a(int position) {
+        public void onClosed(int position) {
             mSwipeRefreshLayout.setEnabled(true);
-            super.a(position);
+            super.onClosed(position);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onLastListItem() {
+            super.onLastListItem();
             // Paging only happens once there is at least one result. loadPage advances page, so
             // pages 0 to 5 are requested at most. After that, the end toast shows unless a refresh
             // is still running.
@@ -123,8 +123,8 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
         }
 
         @Override
-        public void b(int position) {
-            super.b(position);
+        public void onClickFrontView(int position) {
+            super.onClickFrontView(position);
             // This local shadows the field; openPost sets the field itself.
             Post selectedPost = postsAdapter.getItem(position);
             openPost(selectedPost);
@@ -228,12 +228,12 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
         super.onResume();
 
         if (mPostSwipeList != null)
-            mPostSwipeList.g();
+            mPostSwipeList.closeOpenedItems();
 
         // Cleared and reloaded on every resume, so visits recorded while away from this screen
         // show up. Ids no longer stored drop out.
         visitedPostIds.clear();
-        visitedPostIds.addAll(preferences.getVisitedPostIds());
+        visitedPostIds.addAll(preferences.getReadPostIds());
         postsAdapter.notifyDataSetChanged();
     }
 
@@ -264,7 +264,7 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
                 FragmentHelper.showFragment(getActivity(), UserFragment.class, userParams);
                 break;
             case 3:
-                startActivity(SharingHelper.getShareIntent(post));
+                startActivity(SharingHelper.getPostShareIntent(post));
                 break;
             case 4:
                 Bundle commentsParams = new Bundle();
@@ -333,7 +333,7 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
      */
     private void markVisited(Post post) {
         visitedPostIds.add(post.id);
-        preferences.addVisitedPost(post);
+        preferences.addReadPost(post);
         postsAdapter.notifyDataSetChanged();
     }
 

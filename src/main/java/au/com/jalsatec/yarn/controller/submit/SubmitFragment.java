@@ -83,7 +83,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
             // Check if we've been created with pre-filled content
             if (getArguments() != null) {
                 if (getArguments().containsKey("title")) {
-                    Timber.a(getArguments().getString("title"));
+                    Timber.d(getArguments().getString("title"));
                     mTitleText.setText(getArguments().getString("title"));
                     String content = getArguments().getString("content");
                     mBodyText.setText(content);

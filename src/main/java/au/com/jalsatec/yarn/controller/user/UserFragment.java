@@ -231,7 +231,7 @@ public class UserFragment
 
         // Created
         detailsAdapter.add(new UserDetailItem(night ? R.drawable.ic_access_time_white_24dp :
-            R.drawable.ic_access_time_black_24dp, "Created", new PrettyTime().b(new Date(user.created * 1000L))));
+            R.drawable.ic_access_time_black_24dp, "Created", new PrettyTime().format(new Date(user.created * 1000L))));
 
         // Karma
         detailsAdapter.add(new UserDetailItem(night ? R.drawable.ic_cake_white_24dp : R.drawable.ic_cake_black_24dp,

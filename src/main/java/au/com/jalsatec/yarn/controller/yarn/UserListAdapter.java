@@ -103,7 +103,7 @@ public class UserListAdapter extends ArrayAdapter<String> {
 
             // The current user is matched ignoring case, so its row is bold whatever the stored
             // casing.
-            final String selectedUser = preferences.getCurrentUser();
+            final String selectedUser = preferences.getUsername();
             if (selectedUser != null &&
                     selectedUser.equalsIgnoreCase(item)) {
                 holder.content.setTypeface(null, Typeface.BOLD);
@@ -128,9 +128,9 @@ public class UserListAdapter extends ArrayAdapter<String> {
      */
     final void removeAccount(String username, View view) {
         preferences.removeUser(username);
-        final String selectedUser = preferences.getCurrentUser();
+        final String selectedUser = preferences.getUsername();
         if (selectedUser != null && selectedUser.equalsIgnoreCase(username)) {
-            preferences.setCurrentUser(null);
+            preferences.setUsername(null);
         }
         this.navigationAdapter.notifyDataSetChanged();
     }

@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -65,7 +66,7 @@ public class CommentTask extends AsyncTask<Void, Void, String> {
         final Request request =
                 new Request.Builder()
                         .addHeader("cookie", "user=" + SharedPreferencesManager.getInstance(context).getUserCookie())
-                        .url("https://news.ycombinator.com/comment")
+                        .url(HackerNewsClient.WEBSITE_BASE_URL + "/comment")
                         .post(formBody)
                         .build();
         // On IOException responseBody stays null, which onPostExecute treats as an error through
@@ -73,7 +74,7 @@ public class CommentTask extends AsyncTask<Void, Void, String> {
         try {
             responseBody = client.newCall(request).execute().body().string();
         } catch (IOException ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         return responseBody;

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import au.com.jalsatec.yarn.model.WebsiteCommentData;
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
 import au.com.jalsatec.yarn.util.QueryParser;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import java.net.URL;
@@ -47,7 +48,7 @@ public class DownloadCommentDataTask extends AsyncTask<Void, Void, WebsiteCommen
         // Tokens gathered up to that point are kept.
         try {
             final Connection connection = Jsoup
-                    .connect("https://news.ycombinator.com/item?id=" + itemId);
+                    .connect(HackerNewsClient.WEBSITE_BASE_URL + "/item?id=" + itemId);
             connection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
 
             final Document document = connection.get();
@@ -86,7 +87,7 @@ public class DownloadCommentDataTask extends AsyncTask<Void, Void, WebsiteCommen
                     .get(0)
                     .attr("value");
         } catch (Exception ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         return websiteCommentData;

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import au.com.jalsatec.yarn.model.WebsitePostData;
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
 import au.com.jalsatec.yarn.util.QueryParser;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import java.net.URL;
@@ -63,7 +64,7 @@ public class DownloadPageDataTask extends AsyncTask<Void, Void, SparseArray<Webs
         final SparseArray<WebsitePostData> websitePostDataList = new SparseArray<>();
         try {
             final Connection connection = Jsoup
-                    .connect(String.format("https://news.ycombinator.com/%s?p=%s", category, page + 1));
+                    .connect(String.format(HackerNewsClient.WEBSITE_BASE_URL + "/%s?p=%s", category, page + 1));
             connection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
 
             final Document document = connection.get();
@@ -106,7 +107,7 @@ public class DownloadPageDataTask extends AsyncTask<Void, Void, SparseArray<Webs
                 }
             }
         } catch (Exception ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         return websitePostDataList;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import org.jsoup.Connection;
@@ -30,7 +31,7 @@ public class DownloadSubmissionAuthTask extends AsyncTask<Void, Void, String> {
         // caught). The listener then receives null.
         String fnid = null;
         try {
-            final Connection replyConnection = Jsoup.connect("https://news.ycombinator.com/submit");
+            final Connection replyConnection = Jsoup.connect(HackerNewsClient.WEBSITE_BASE_URL + "/submit");
             replyConnection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
 
             // Takes the value of the first input whose name starts with "fnid".
@@ -39,7 +40,7 @@ public class DownloadSubmissionAuthTask extends AsyncTask<Void, Void, String> {
                     .get(0)
                     .attr("value");
         } catch (Exception ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         return fnid;

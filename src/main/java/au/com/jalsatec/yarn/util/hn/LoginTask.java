@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -62,7 +63,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
                 .add("login", "")
                 .build();
         final Request request = new Request.Builder()
-                .url("https://news.ycombinator.com/r")
+                .url(HackerNewsClient.WEBSITE_BASE_URL + "/r")
                 .post(formBody)
                 .build();
         try {
@@ -78,7 +79,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (IOException ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
         // An empty string means failure, including a response with no user cookie.
         return "";

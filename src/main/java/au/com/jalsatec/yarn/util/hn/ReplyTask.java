@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -55,7 +56,7 @@ public class ReplyTask extends AsyncTask<Void, Void, String> {
         String responseBody = null;
         // Get authorization token
         final Connection replyConnection =
-                Jsoup.connect("https://news.ycombinator.com/reply?id=" + parentId + "&goto=item%3Fid%3D" + itemId);
+                Jsoup.connect(HackerNewsClient.WEBSITE_BASE_URL + "/reply?id=" + parentId + "&goto=item%3Fid%3D" + itemId);
         replyConnection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
         // Starts empty and stays empty if the fetch or selection fails, which leads to the
         // "noAuth" branch.
@@ -66,7 +67,7 @@ public class ReplyTask extends AsyncTask<Void, Void, String> {
                     .get(0)
                     .attr("value");
         } catch (Exception ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         if (TextUtils.isEmpty(hmac)) {
@@ -84,13 +85,13 @@ public class ReplyTask extends AsyncTask<Void, Void, String> {
             final Request request =
                     new Request.Builder()
                             .addHeader("cookie", "user=" + SharedPreferencesManager.getInstance(context).getUserCookie())
-                            .url("https://news.ycombinator.com/comment")
+                            .url(HackerNewsClient.WEBSITE_BASE_URL + "/comment")
                             .post(formBody)
                             .build();
             try {
                 responseBody = client.newCall(request).execute().body().string();
             } catch (IOException ex) {
-                Timber.b(ex.getMessage());
+                Timber.e(ex.getMessage());
                 responseBody = "";
             }
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
 import au.com.jalsatec.yarn.controller.posts.PostsFragment;
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -67,13 +68,13 @@ public class SubmitTask extends AsyncTask<Void, Void, String> {
                 .build();
         final Request request = new Request.Builder()
                 .addHeader("cookie", "user=" + SharedPreferencesManager.getInstance(context).getUserCookie())
-                .url("https://news.ycombinator.com/r")
+                .url(HackerNewsClient.WEBSITE_BASE_URL + "/r")
                 .post(formBody)
                 .build();
         try {
             responseBody = client.newCall(request).execute().body().string();
         } catch (IOException ex) {
-            Timber.b(ex.getMessage());
+            Timber.e(ex.getMessage());
         }
 
         return responseBody;

@@ -3,6 +3,7 @@ package au.com.jalsatec.yarn.util.hn;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -37,7 +38,7 @@ public class VoteTask extends AsyncTask<String, Void, Void> {
 
         // params fill the format in order, so they must be exactly id, direction, auth:
         // {"123","up","x"} gives "vote?for=123&dir=up&auth=x".
-        final String url = String.format("https://news.ycombinator.com/vote?for=%s&dir=%s&auth=%s", params);
+        final String url = String.format(HackerNewsClient.WEBSITE_BASE_URL + "/vote?for=%s&dir=%s&auth=%s", params);
         final OkHttpClient client = new OkHttpClient();
         // No method is set, so this is a GET carrying the session cookie.
         final Request request = new Request.Builder()
