@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
+import au.com.jalsatec.yarn.model.Comment;
+import au.com.jalsatec.yarn.model.Post;
+import au.com.jalsatec.yarn.util.SharedPreferencesManager;
+import au.com.jalsatec.yarn.util.hn.LoginTask;
 
 import hnserver.HackerNewsServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared steps of the tests: the stand-in server, launching the app and waiting for it.
@@ -58,7 +69,7 @@ public final class YarnTestSupport {
     public static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -78,7 +89,7 @@ public final class YarnTestSupport {
      */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -109,6 +120,131 @@ public final class YarnTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Logs in through the app's own LoginTask against the stand-in server.
+     */
+    public static void login(Activity activity, String username, String password) {
+        new LoginTask(activity, username, password, result -> { }).execute();
+        waitFor("login of " + username,
+                () -> username.equals(SharedPreferencesManager.getInstance(activity).getUsername()));
+    }
+
+    /**
+     * Opens the drawer and taps the row that shows the text.
+     */
+    public static void navigate(Activity activity, String item) {
+        DrawerLayout drawer = find(activity, R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        settle();
+        ListView navigation = find(activity, R.id.navigation_list);
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            if (texts(navigation.getChildAt(i)).contains(item)) {
+                navigation.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer row " + item + " in " + texts(navigation));
+    }
+
+    /**
+     * The row view at a list position, after scrolling it into view.
+     */
+    public static ViewGroup row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Taps the front view of a swipe list row.
+     */
+    public static void tapRow(ListView list, int position) {
+        ViewGroup row = row(list, position);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        settle();
+    }
+
+    /**
+     * Swipes a row of a swipe list to the right, showing its actions.
+     */
+    public static ViewGroup swipeRow(ListView list, int position) {
+        ViewGroup row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x + list.getWidth() * 0.14f * step, y);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x + list.getWidth() * 0.7f, y);
+        settle();
+        return row(list, position);
+    }
+
+    /**
+     * Drags the list up from its end, as a user reaching the end of the list does.
+     */
+    public static void scrollToEnd(ListView list) {
+        row(list, list.getCount() - 1);
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y - list.getHeight() * 0.1f * step);
+        }
+        touch(list, down, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.5f);
+        settle();
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * The fragment shown in main_content.
+     */
+    public static Fragment shown(YarnActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /**
+     * The list position of the row whose item has the id (a Post or a Comment).
+     */
+    public static int positionOf(ListView list, int id) {
+        for (int position = 0; position < list.getCount(); position++) {
+            Object item = list.getItemAtPosition(position);
+            if ((item instanceof Post && ((Post) item).id == id)
+                    || (item instanceof Comment && ((Comment) item).id == id)) {
+                return position;
+            }
+        }
+        throw new AssertionError("No row for item " + id);
+    }
+
+    /**
+     * Opens an item from the feed shown by tapping its row, and waits for its screen.
+     */
+    public static Fragment openFromFeed(YarnActivity activity, int id) {
+        ListView list = find(activity, R.id.post_swipe_list);
+        waitFor("the feed", () -> rows(list) > 0);
+        settle();
+        Fragment feed = shown(activity);
+        tapRow(list, positionOf(list, id));
+        waitFor("the item's screen", () -> shown(activity) != feed);
+        return shown(activity);
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static <T extends View> T find(Activity activity, int id) {

@@ -146,6 +146,9 @@ class CommentsAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.list_item_comment, viewGroup, false);
             viewHolder = new ViewHolder(view);
+            // The vote icons are tinted per row, so each row gets its own copy of their state.
+            viewHolder.upvoteText.getCompoundDrawables()[1].mutate();
+            viewHolder.downvoteText.getCompoundDrawables()[1].mutate();
             view.setTag(viewHolder);
             viewHolder.body.setMovementMethod(HtmlTextView.LocalLinkMovementMethod.getSharedInstance());
 

@@ -89,6 +89,9 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 			int id = viewStyle.equals("card") ? R.layout.list_item_post : R.layout.list_item_post_nocard;
 			convertView = inflater.inflate(id, parent, false);
 			ViewHolder holder = new ViewHolder(convertView);
+			// The vote icons are tinted per row, so each row gets its own copy of their state.
+			holder.upvoteText.getCompoundDrawables()[1].mutate();
+			holder.downvoteText.getCompoundDrawables()[1].mutate();
 			convertView.setTag(holder);
 			
 			// This reuses id to hold the view whose background is painted: the outer container for
