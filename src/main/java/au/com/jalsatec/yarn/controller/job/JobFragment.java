@@ -76,6 +76,7 @@ public class JobFragment extends Fragment {
         mPostTextView.setText(Html.fromHtml(text));
 
         applyTheme();
+        setHasOptionsMenu(true);
 
         // Only counted on first creation, so rotation or restore does not log the screen again.
         if (savedInstanceState == null) {

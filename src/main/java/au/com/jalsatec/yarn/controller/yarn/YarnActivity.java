@@ -107,6 +107,8 @@ public class YarnActivity extends AppCompatActivity {
         setUpNavigation();
         setUpSearch();
         getSupportFragmentManager().addOnBackStackChangedListener(this::onShownFragmentChanged);
+        // A fragment restored with the activity follows the app bar too.
+        onShownFragmentChanged();
 
         // The app stays free until the store says the upgrade was bought.
         BillingStandIn.queryPurchase(PRO_PRODUCT, paid -> {
@@ -279,7 +281,8 @@ public class YarnActivity extends AppCompatActivity {
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (fragment.getId() == R.id.main_content) {
+        // Restored fragments attach before the layout exists; onCreate registers them.
+        if (appBarLayout != null && fragment.getId() == R.id.main_content) {
             onShownFragmentChanged(fragment);
         }
     }
@@ -304,7 +307,8 @@ public class YarnActivity extends AppCompatActivity {
                 behavior.setTopAndBottomOffset(((AppBarOffsetRetriever) fragment).getAppBarOffset());
             }
         }
-        if (fragment instanceof AppBarLayout.OnOffsetChangedListener) {
+        // In two panes the lists keep their place below the app bar and follow no offset.
+        if (fragment instanceof AppBarLayout.OnOffsetChangedListener && !getResources().getBoolean(R.bool.multi_pane)) {
             offsetListener = (AppBarLayout.OnOffsetChangedListener) fragment;
             appBarLayout.addOnOffsetChangedListener(offsetListener);
         }

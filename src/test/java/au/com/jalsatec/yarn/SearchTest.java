@@ -1,0 +1,53 @@
+package au.com.jalsatec.yarn;
+
+import static au.com.jalsatec.yarn.YarnTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import au.com.jalsatec.yarn.controller.search.SearchFragment;
+import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+
+    @Before
+    public void setUp() {
+        server();
+    }
+
+    @Test
+    public void searchListsMatchesAndKeepsTheQuery() {
+        YarnActivity activity = launch();
+        AutoCompleteTextView box = find(activity, R.id.search_box);
+        box.setText("rust");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        activity.onBackPressed();
+        box.setText("sqlite");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertTrue(shown(activity) instanceof SearchFragment);
+        ListView results = shown(activity).getView().findViewById(R.id.post_swipe_list);
+        waitFor("results", () -> rows(results) == 2);
+        assertTrue(texts(row(results, 0)).contains("SQLite as an application file format"));
+        assertTrue(texts(row(results, 1)).contains("SQLite query planner internals"));
+
+        // Earlier queries that start with what is typed are offered.
+        activity.onBackPressed();
+        settle();
+        box.setText("sq");
+        settle();
+        assertEquals(1, box.getAdapter().getCount());
+        assertEquals("sqlite", box.getAdapter().getItem(0));
+    }
+}

@@ -1,0 +1,54 @@
+package au.com.jalsatec.yarn;
+
+import static au.com.jalsatec.yarn.YarnTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import au.com.jalsatec.yarn.controller.comments.CommentsFragment;
+import au.com.jalsatec.yarn.controller.posts.MultiPanePostsAdapter;
+import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
+import au.com.jalsatec.yarn.model.Post;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+public class TwoPaneTest {
+
+    @Before
+    public void setUp() {
+        server();
+    }
+
+    private static Fragment detail(YarnActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.right_fragment_pane);
+    }
+
+    @Test
+    public void wideScreenShowsListAndDetail() {
+        YarnActivity activity = launch();
+        assertNull(find(activity, R.id.post_swipe_list));
+        ListView list = find(activity, R.id.post_list);
+        waitFor("feed", () -> rows(list) == 30);
+        assertTrue(list.getAdapter() instanceof MultiPanePostsAdapter);
+        // The first post opens in the detail pane by itself, and its row is marked.
+        waitFor("detail", () -> detail(activity) instanceof CommentsFragment);
+        assertEquals(1003, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        settle();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.post_selected).getVisibility());
+
+        int position = positionOf(list, 1002);
+        list.performItemClick(row(list, position), position, position);
+        settle();
+        assertEquals(1002, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.post_selected).getVisibility());
+        assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.post_selected).getVisibility());
+    }
+}
