@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -35,8 +33,7 @@ public class AccountsTest {
     public void setUp() {
         server();
         activity = launch();
-        ((DrawerLayout) find(activity, R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        settle();
+        openDrawer(activity);
         // The header expands to the account list.
         header().performClick();
         settle();

@@ -39,13 +39,16 @@ public class FeedsTest {
     public void drawerItemsOpenEachFeed() {
         YarnActivity activity = launch();
         String[] items = {"Home", "Top", "New", "Show", "Ask", "Jobs"};
+        String[] firsts = {"The history of the terminal emulator", "The history of the terminal emulator",
+                "SQLite as an application file format", "Show HN: A tiny static site generator",
+                "Ask HN: How do you keep a reading list?", "Acme (YC S15) is hiring backend engineers"};
         for (int postType = 0; postType < items.length; postType++) {
             navigate(activity, items[postType]);
             assertEquals(postType, ((PostsFragment) shown(activity)).getPostType());
             ListView list = feed(activity);
             waitFor(items[postType] + " feed", () -> rows(list) > 0);
             settle();
-            System.out.println(items[postType] + ": " + texts(row(list, 0)));
+            assertEquals(firsts[postType], texts(row(list, 0)).get(0));
         }
     }
 
@@ -55,8 +58,26 @@ public class FeedsTest {
         ListView list = feed(activity);
         waitFor("first page", () -> rows(list) == 30);
         scrollToEnd(list);
-        waitFor("second page", () -> rows(list) > 30);
-        settle();
-        System.out.println(rows(list));
+        waitFor("second page", () -> rows(list) == 48);
+        // The second page follows the first in the feed's order.
+        assertEquals("Why we moved back to a monolith", texts(row(list, 30)).get(0));
+        assertEquals("Widget Works is hiring a designer", texts(row(list, 47)).get(0));
+
+        PostsFragment feed = (PostsFragment) shown(activity);
+        SwipeRefreshLayout refresh = feed.getView().findViewById(R.id.posts_root);
+        refresh.setRefreshing(true);
+        feed.onRefresh();
+        assertEquals(0, rows(list));
+        waitFor("reload", () -> rows(list) == 30 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void theEndOfAFeedIsSaid() {
+        YarnActivity activity = launch();
+        navigate(activity, "Jobs");
+        ListView list = feed(activity);
+        waitFor("jobs", () -> rows(list) == 2);
+        scrollToEnd(list);
+        assertEquals("Reached end of feed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -135,9 +137,7 @@ public final class YarnTestSupport {
      * Opens the drawer and taps the row that shows the text.
      */
     public static void navigate(Activity activity, String item) {
-        DrawerLayout drawer = find(activity, R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        settle();
+        openDrawer(activity);
         ListView navigation = find(activity, R.id.navigation_list);
         for (int i = 0; i < navigation.getChildCount(); i++) {
             if (texts(navigation.getChildAt(i)).contains(item)) {
@@ -147,6 +147,28 @@ public final class YarnTestSupport {
             }
         }
         throw new AssertionError("No drawer row " + item + " in " + texts(navigation));
+    }
+
+    /**
+     * Opens the navigation drawer.
+     */
+    public static DrawerLayout openDrawer(Activity activity) {
+        DrawerLayout drawer = find(activity, R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        slide(activity);
+        return drawer;
+    }
+
+    /**
+     * Lets the drawer slide: it moves on as the screen is drawn, so the screen is drawn.
+     */
+    public static void slide(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /**
@@ -190,15 +212,15 @@ public final class YarnTestSupport {
      * Drags the list up from its end, as a user reaching the end of the list does.
      */
     public static void scrollToEnd(ListView list) {
-        row(list, list.getCount() - 1);
+        View last = row(list, list.getCount() - 1);
         float x = list.getWidth() / 2f;
-        float y = list.getHeight() * 0.8f;
+        float y = last.getTop() + last.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(list, down, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 5; step++) {
-            touch(list, down, MotionEvent.ACTION_MOVE, x, y - list.getHeight() * 0.1f * step);
+            touch(list, down, MotionEvent.ACTION_MOVE, x, y - last.getHeight() * 0.1f * step);
         }
-        touch(list, down, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.5f);
+        touch(list, down, MotionEvent.ACTION_UP, x, y - last.getHeight() * 0.5f);
         settle();
     }
 

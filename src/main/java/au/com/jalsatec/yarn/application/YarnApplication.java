@@ -25,9 +25,9 @@ public class YarnApplication extends Application {
     SharedPreferencesManager preferences =
       SharedPreferencesManager.getInstance(this);
     int numLaunch = preferences.getInt("prefNumLaunches");
-    // The check reads the count before this launch's increment, so it matches exactly once; later
-    // launches store 16 and up.
-    if (numLaunch == 15) {
+    // The count read is that of the earlier launches, so 14 means this is the 15th; it matches
+    // exactly once, as later launches store 16 and up.
+    if (numLaunch == 14) {
       preferences.putBoolean("prefShowSnackbar", true);
     }
     preferences.putInt("prefNumLaunches", ++numLaunch);
