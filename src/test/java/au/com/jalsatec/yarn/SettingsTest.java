@@ -50,6 +50,10 @@ public class SettingsTest {
         style.setValue("list");
         assertEquals("Night", theme.getSummary());
         assertEquals("List", style.getSummary());
+        // A value that no entry has keeps the summary it had.
+        style.setValue("tiles");
+        assertEquals("List", style.getSummary());
+        style.setValue("list");
 
         // Back on the main screen, the feed shows in the night theme without cards.
         main.pause().resume();
