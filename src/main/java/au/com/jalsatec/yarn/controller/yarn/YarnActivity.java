@@ -179,6 +179,7 @@ public class YarnActivity extends AppCompatActivity {
         int index = position - 1;
         switch (navigationAdapter.getItem(index).getItemId()) {
             case R.id.navigation_submit:
+                markSelected(index);
                 showRoot(SubmitFragment.class, null);
                 break;
             case R.id.navigation_settings:
@@ -195,9 +196,13 @@ public class YarnActivity extends AppCompatActivity {
         drawerLayout.closeDrawers();
     }
 
-    private void showFeed(int postType) {
-        navigationAdapter.setSelectedPosition(postType);
+    private void markSelected(int index) {
+        navigationAdapter.setSelectedPosition(index);
         navigationAdapter.notifyDataSetChanged();
+    }
+
+    private void showFeed(int postType) {
+        markSelected(postType);
         Bundle args = new Bundle();
         args.putInt("postType", postType);
         showRoot(PostsFragment.class, args);
