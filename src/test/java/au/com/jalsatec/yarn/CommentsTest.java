@@ -2,12 +2,14 @@ package au.com.jalsatec.yarn;
 
 import static au.com.jalsatec.yarn.YarnTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import au.com.jalsatec.yarn.controller.comments.CommentsFragment;
 import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommentsTest {
 
@@ -44,7 +48,6 @@ public class CommentsTest {
         waitFor("comments", () -> list.getCount() == 7);
         settle();
         List<String> header = texts(row(list, 0));
-        System.out.println(header);
         assertTrue(header.contains("The history of the terminal emulator"));
         assertTrue(header.contains("230 points by bob"));
         assertTrue(header.get(2).startsWith("example.org | "));
@@ -56,6 +59,12 @@ public class CommentsTest {
         assertTrue(texts(deep).contains("It really was.\n\nThey don't make them like that any more."));
         assertEquals(2 * Math.round(8 * activity.getResources().getDisplayMetrics().density),
                 deep.findViewById(R.id.comment_spacer).getLayoutParams().width);
+
+        // A link in a comment opens; the row stays as it is.
+        TextView body = row(list, positionOf(list, 1117)).findViewById(R.id.comment_body);
+        tapLink(body, "serial console");
+        assertEquals("https://example.com/serial", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(7, list.getCount());
 
         tapRow(list, positionOf(list, 1111));
         assertEquals(4, list.getCount());

@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
 
@@ -80,7 +82,8 @@ public class SettingsTest {
         assertEquals(11, credits.getCount());
         TextView header = find(about, R.id.about_text);
         assertEquals("Created by Alex Placeholder\nhttp://author.example", header.getText().toString());
-        assertEquals(1, header.getUrls().length);
+        tapLink(header, "http://author.example");
+        assertEquals("http://author.example", shadowOf(about).getNextStartedActivity().getDataString());
         assertEquals("Jsoup", credits.getItemAtPosition(3));
         credits.performItemClick(credits.getChildAt(3), 3, 3);
         Dialog licence = ShadowDialog.getLatestDialog();

@@ -31,7 +31,6 @@ public class UserTest {
         waitFor("profile", () -> details.getCount() == rows);
         settle();
         List<String> texts = texts(details);
-        System.out.println(texts);
         return texts;
     }
 

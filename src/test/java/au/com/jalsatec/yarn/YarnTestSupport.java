@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -187,7 +188,10 @@ public final class YarnTestSupport {
      */
     public static void tapRow(ListView list, int position) {
         ViewGroup row = row(list, position);
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(list, down, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, y);
+        touch(list, down, MotionEvent.ACTION_UP, list.getWidth() / 2f, y);
         settle();
     }
 
@@ -221,6 +225,21 @@ public final class YarnTestSupport {
             touch(list, down, MotionEvent.ACTION_MOVE, x, y - last.getHeight() * 0.1f * step);
         }
         touch(list, down, MotionEvent.ACTION_UP, x, y - last.getHeight() * 0.5f);
+        settle();
+    }
+
+    /**
+     * Taps the text view where the link text shows.
+     */
+    public static void tapLink(TextView text, String link) {
+        Layout layout = text.getLayout();
+        int offset = text.getText().toString().indexOf(link) + 2;
+        int line = layout.getLineForOffset(offset);
+        float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(text, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(text, down, MotionEvent.ACTION_UP, x, y);
         settle();
     }
 
