@@ -74,5 +74,6 @@ public class SubmitTest {
         form.findViewById(R.id.submit_button).performClick();
         waitFor("the link on the server", () -> "https://example.net/shared".equals(newest().get("url")));
         assertEquals("bob", newest().get("by"));
+        waitFor("toast", () -> "Link submitted".equals(lastToast()));
     }
 }
