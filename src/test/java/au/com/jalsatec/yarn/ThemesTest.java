@@ -87,12 +87,8 @@ public class ThemesTest {
     }
 
     @Test
-    public void nightScreens() throws Exception {
+    public void darkScreens() throws Exception {
         showEveryScreen("night");
-    }
-
-    @Test
-    public void amoledScreens() throws Exception {
         showEveryScreen("amoled");
     }
 }
