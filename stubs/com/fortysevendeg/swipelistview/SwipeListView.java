@@ -31,6 +31,21 @@ public class SwipeListView extends ListView {
     private int openedPosition = INVALID_POSITION;
     private boolean openedRight;
 
+    /**
+     * A tap on the front view closes its row when open, and is reported when closed.
+     */
+    private final OnClickListener frontClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            final int tapped = getPositionForView(view);
+            if (tapped == openedPosition) {
+                closeOpenedItems();
+            } else if (tapped != INVALID_POSITION) {
+                listener.onClickFrontView(tapped);
+            }
+        }
+    };
+
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -145,7 +160,7 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * Shows each visible row open or closed, and routes taps on a closed row's front view.
+     * Shows each visible row open or closed, and routes taps on its front view.
      */
     private void showRows() {
         for (int i = 0; i < getChildCount(); i++) {
@@ -155,17 +170,7 @@ public class SwipeListView extends ListView {
                 final boolean open = position == openedPosition;
                 ((ViewGroup) getChildAt(i)).getChildAt(0).setVisibility(open ? VISIBLE : INVISIBLE);
                 front.setTranslationX(open ? (openedRight ? getWidth() : -getWidth()) : 0);
-                front.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        final int tapped = getPositionForView(view);
-                        if (tapped == openedPosition) {
-                            closeOpenedItems();
-                        } else if (tapped != INVALID_POSITION) {
-                            listener.onClickFrontView(tapped);
-                        }
-                    }
-                });
+                front.setOnClickListener(frontClickListener);
             }
         }
     }

@@ -49,20 +49,22 @@ public class ReplyTest {
         return (List<Number>) server.item(id).get("kids");
     }
 
-    private Fragment openComments(YarnActivity activity, int id) {
+    /**
+     * Opens the item's comments and gives back their list, once loaded.
+     */
+    private ListView openComments(YarnActivity activity, int id) {
         Fragment fragment = openFromFeed(activity, id);
         ListView comments = fragment.getView().findViewById(R.id.comments_list);
         waitFor("comments", () -> comments.getCount() > 1);
         settle();
-        return fragment;
+        return comments;
     }
 
     @Test
     public void commentOnTheStory() {
         YarnActivity activity = launch();
         login(activity, "alice", "wonderland");
-        Fragment fragment = openComments(activity, 1003);
-        ListView comments = fragment.getView().findViewById(R.id.comments_list);
+        ListView comments = openComments(activity, 1003);
         row(comments, 0).findViewById(R.id.comment_post_reply).performClick();
         answer("");
         assertEquals("Message required", lastToast());
@@ -81,8 +83,7 @@ public class ReplyTest {
     public void replyToAComment() {
         YarnActivity activity = launch();
         login(activity, "alice", "wonderland");
-        Fragment fragment = openComments(activity, 1003);
-        ListView comments = fragment.getView().findViewById(R.id.comments_list);
+        ListView comments = openComments(activity, 1003);
         swipeRow(comments, positionOf(comments, 1117)).findViewById(R.id.comment_reply).performClick();
         answer("Every day, on a router.");
         waitFor("the reply", () -> kids(1117) != null && kids(1117).size() == 1);
@@ -93,8 +94,7 @@ public class ReplyTest {
     @Test
     public void commentingNeedsALogin() {
         YarnActivity activity = launch();
-        Fragment fragment = openComments(activity, 1003);
-        ListView comments = fragment.getView().findViewById(R.id.comments_list);
+        ListView comments = openComments(activity, 1003);
         row(comments, 0).findViewById(R.id.comment_post_reply).performClick();
         assertEquals("Must be logged in to comment", lastToast());
     }
