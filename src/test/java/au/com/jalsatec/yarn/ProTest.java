@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,13 @@ public class ProTest {
         assertEquals("Upgrade to Pro", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
+    }
+
+    @Test
+    public void theAppIsFreeBeforeTheStoreAnswers() {
+        YarnActivity activity = Robolectric.buildActivity(YarnActivity.class).create().get();
+        assertTrue(SharedPreferencesManager.getInstance(activity).getBoolean("prefShowAds"));
+        assertTrue(activity.isLoading());
     }
 
     @Test

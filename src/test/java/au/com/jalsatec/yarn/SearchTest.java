@@ -2,13 +2,16 @@ package au.com.jalsatec.yarn;
 
 import static au.com.jalsatec.yarn.YarnTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import au.com.jalsatec.yarn.controller.search.SearchFragment;
 import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
+import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +52,23 @@ public class SearchTest {
         settle();
         assertEquals(1, box.getAdapter().getCount());
         assertEquals("sqlite", box.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aStoryWithoutUrlOpensItsItemPageInTheBrowser() {
+        YarnActivity activity = launch();
+        SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(activity);
+        preferences.putString(activity.getString(R.string.default_action_key), "article");
+        preferences.putString(activity.getString(R.string.article_viewer_key), "browser");
+        AutoCompleteTextView box = find(activity, R.id.search_box);
+        box.setText("reading");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        ListView results = shown(activity).getView().findViewById(R.id.post_swipe_list);
+        waitFor("results", () -> rows(results) == 2);
+        tapRow(results, positionOf(results, 1001));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.ycombinator.com/item?id=1001", browser.getDataString());
     }
 }

@@ -39,6 +39,7 @@ public class SettingsTest {
     @Test
     public void settingsSummariesFollowAndChangeTheScreens() {
         ActivityController<YarnActivity> main = launch(new Intent(Intent.ACTION_MAIN));
+        navigate(main.get(), "Ask");
         navigate(main.get(), "Settings");
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -61,6 +62,8 @@ public class SettingsTest {
         main.pause().resume();
         settle();
         YarnActivity activity = main.get();
+        // The rebuilt screen shows Ask and marks it in the drawer.
+        assertEquals("Ask", marked(activity));
         ListView list = find(activity, R.id.post_swipe_list);
         waitFor("feed", () -> rows(list) > 0);
         settle();

@@ -58,6 +58,8 @@ public class SubmitTest {
         assertEquals("alice", newest().get("by"));
         waitFor("the feed", () -> shown(activity) instanceof PostsFragment);
         assertEquals("Discussion submitted", lastToast());
+        settle();
+        assertEquals("Home", marked(activity));
     }
 
     @Test

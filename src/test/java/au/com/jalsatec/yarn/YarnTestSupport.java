@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -282,6 +283,20 @@ public final class YarnTestSupport {
         tapRow(list, positionOf(list, id));
         waitFor("the item's screen", () -> shown(activity) != feed);
         return shown(activity);
+    }
+
+    /**
+     * Opens the drawer and gives the text of the row marked as the one shown, which is bold.
+     */
+    public static String marked(Activity activity) {
+        ListView navigation = openDrawer(activity).findViewById(R.id.navigation_list);
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            TextView text = navigation.getChildAt(i).findViewById(R.id.navigation_text);
+            if (text != null && text.getTypeface() != null && text.getTypeface().getStyle() == Typeface.BOLD) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     public static String lastToast() {

@@ -8,5 +8,6 @@ import java.util.List;
 public class SearchResults {
 
     public List<AlgoliaPost> hits;
+    public int page;
 
 }

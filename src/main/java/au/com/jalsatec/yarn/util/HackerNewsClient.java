@@ -162,9 +162,13 @@ public class HackerNewsClient {
     }
 
     static void deliverSearchHits(SearchResults results, DownloadListener listener) {
-        // The listener is called once per hit, not once per result set.
-        for (AlgoliaPost post : results.hits) {
-            listener.onResult(post.toHNPost());
+        // The listener is called once per hit, not once per result set. Like loadStoryPage, each
+        // post gets its position in the whole list as sortID.
+        int position = PAGE_HITS * results.page;
+        for (AlgoliaPost hit : results.hits) {
+            Post post = hit.toHNPost();
+            post.sortID = position++;
+            listener.onResult(post);
         }
     }
 
@@ -256,8 +260,11 @@ public class HackerNewsClient {
     }
 
     private static void deliverSearchByDateHits(SearchResults results, DownloadListener listener) {
-        for (AlgoliaPost post : results.hits) {
-            listener.onResult(post.toHNPost());
+        int position = PAGE_HITS * results.page;
+        for (AlgoliaPost hit : results.hits) {
+            Post post = hit.toHNPost();
+            post.sortID = position++;
+            listener.onResult(post);
         }
     }
 
@@ -288,8 +295,11 @@ public class HackerNewsClient {
     }
 
     private static void deliverRecentHits(SearchResults results, DownloadListener listener) {
-        for (AlgoliaPost post : results.hits) {
-            listener.onResult(post.toHNPost());
+        int position = PAGE_HITS * results.page;
+        for (AlgoliaPost hit : results.hits) {
+            Post post = hit.toHNPost();
+            post.sortID = position++;
+            listener.onResult(post);
         }
     }
 

@@ -347,8 +347,12 @@ public class PostsFragment extends Fragment
     return appBarOffset;
   }
 
+  /**
+   * Read from the arguments, so the feed is known as soon as the fragment is attached, before its
+   * view sets postType.
+   */
   public int getPostType() {
-    return postType;
+    return getArguments().getInt("postType");
   }
 
   private void applyViewStyle() {

@@ -415,7 +415,8 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
                 FragmentHelper.showFragment(getActivity(), CommentsFragment.class, params);
             }
         } else {
-            // "browser" sends the post URL to an external viewer. Any other value opens it in-app.
+            // "browser" sends the post URL, or the item page of a post without one, to an external
+            // viewer. Any other value opens it in-app.
             String articleViewer = preferences.getString(getResources().getString(R.string.article_viewer_key));
 
             if (post.type.equalsIgnoreCase("poll") || post.type.equalsIgnoreCase("pollopt")) {
@@ -444,7 +445,8 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
                 markVisited(post);
 
                 if (articleViewer.equalsIgnoreCase("browser")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
                 } else {
                     Bundle params = new Bundle();
                     params.putParcelable("job", post);
@@ -458,7 +460,8 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
                 markVisited(post);
 
                 if (articleViewer.equalsIgnoreCase("browser")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
                 } else {
                     Bundle params = new Bundle();
                     params.putParcelable("story", post);

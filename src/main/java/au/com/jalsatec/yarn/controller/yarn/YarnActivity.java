@@ -111,6 +111,7 @@ public class YarnActivity extends AppCompatActivity {
         onShownFragmentChanged();
 
         // The app stays free until the store says the upgrade was bought.
+        preferences.putBoolean("prefShowAds", true);
         BillingStandIn.queryPurchase(PRO_PRODUCT, paid -> {
             preferences.putBoolean("prefShowAds", !paid);
             loading = false;
@@ -280,7 +281,17 @@ public class YarnActivity extends AppCompatActivity {
         searchBox.clearFocus();
         Bundle args = new Bundle();
         args.putString("searchQuery", query);
-        FragmentHelper.showFragment(this, SearchFragment.class, args);
+        if (getResources().getBoolean(R.bool.multi_pane)) {
+            // In two panes the results are the list on the left, over the feed that back returns to.
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction()
+                    .hide(fragmentManager.findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, Fragment.instantiate(this, SearchFragment.class.getCanonicalName(), args))
+                    .addToBackStack(null)
+                    .commit();
+        } else {
+            FragmentHelper.showFragment(this, SearchFragment.class, args);
+        }
     }
 
     @Override
@@ -298,9 +309,12 @@ public class YarnActivity extends AppCompatActivity {
 
     /**
      * Only the fragment in main_content follows the app bar, which takes back that fragment's
-     * offset when it shows again.
+     * offset when it shows again. A feed shown there is marked in the drawer.
      */
     private void onShownFragmentChanged(Fragment fragment) {
+        if (fragment instanceof PostsFragment) {
+            markSelected(((PostsFragment) fragment).getPostType());
+        }
         if (offsetListener != null) {
             appBarLayout.removeOnOffsetChangedListener(offsetListener);
             offsetListener = null;
