@@ -39,6 +39,10 @@ public class TwoPaneTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.right_fragment_pane);
     }
 
+    private static int detailId(YarnActivity activity) {
+        return ((Post) detail(activity).getArguments().getParcelable("story")).id;
+    }
+
     @Test
     public void wideScreenShowsListAndDetail() {
         YarnActivity activity = launch();
@@ -48,14 +52,14 @@ public class TwoPaneTest {
         assertTrue(list.getAdapter() instanceof MultiPanePostsAdapter);
         // The first post opens in the detail pane by itself, and its row is marked.
         waitFor("detail", () -> detail(activity) instanceof CommentsFragment);
-        assertEquals(1003, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        assertEquals(1003, detailId(activity));
         settle();
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.post_selected).getVisibility());
 
         int position = positionOf(list, 1002);
         list.performItemClick(row(list, position), position, position);
         settle();
-        assertEquals(1002, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        assertEquals(1002, detailId(activity));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.post_selected).getVisibility());
         assertEquals(View.VISIBLE, row(list, position).findViewById(R.id.post_selected).getVisibility());
     }
@@ -70,7 +74,7 @@ public class TwoPaneTest {
         waitFor("top", () -> rows(list) == 30 && detail(activity) != home);
         settle();
         Post first = (Post) list.getItemAtPosition(0);
-        assertEquals(first.id, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        assertEquals(first.id, detailId(activity));
         // Only the posts opened, Home's first and Top's first, are marked read.
         assertEquals(new HashSet<>(Arrays.asList(1003, first.id)),
                 SharedPreferencesManager.getInstance(activity).getReadPostIds());
@@ -88,7 +92,7 @@ public class TwoPaneTest {
         ListView results = shown(activity).getView().findViewById(R.id.post_list);
         waitFor("results", () -> rows(results) == 2);
         settle();
-        assertEquals(1004, ((Post) detail(activity).getArguments().getParcelable("story")).id);
+        assertEquals(1004, detailId(activity));
 
         activity.onBackPressed();
         settle();

@@ -260,12 +260,7 @@ public class HackerNewsClient {
     }
 
     private static void deliverSearchByDateHits(SearchResults results, DownloadListener listener) {
-        int position = PAGE_HITS * results.page;
-        for (AlgoliaPost hit : results.hits) {
-            Post post = hit.toHNPost();
-            post.sortID = position++;
-            listener.onResult(post);
-        }
+        deliverSearchHits(results, listener);
     }
 
     private void loadRecentStories(int page, final DownloadListener<Post> listener) {
@@ -295,12 +290,7 @@ public class HackerNewsClient {
     }
 
     private static void deliverRecentHits(SearchResults results, DownloadListener listener) {
-        int position = PAGE_HITS * results.page;
-        for (AlgoliaPost hit : results.hits) {
-            Post post = hit.toHNPost();
-            post.sortID = position++;
-            listener.onResult(post);
-        }
+        deliverSearchHits(results, listener);
     }
 
     private void loadStoryPage(int page, int[] storyIds, final DownloadListener<Post> listener) {
