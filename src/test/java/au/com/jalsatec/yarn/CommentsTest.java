@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,17 @@ public class CommentsTest {
 
     private static ListView comments(Fragment fragment) {
         return fragment.getView().findViewById(R.id.comments_list);
+    }
+
+    /**
+     * Opens the item's comments as the app does, through FragmentHelper.
+     */
+    private static Fragment showItem(YarnActivity activity, Post item) {
+        Bundle args = new Bundle();
+        args.putParcelable("story", item);
+        FragmentHelper.showFragment(activity, CommentsFragment.class, args);
+        settle();
+        return shown(activity);
     }
 
     @Test
@@ -89,17 +101,29 @@ public class CommentsTest {
         comment.parent = 1101;
         comment.by = "carol";
         comment.type = "comment";
-        Bundle args = new Bundle();
-        args.putParcelable("story", comment);
-        FragmentHelper.showFragment(activity, CommentsFragment.class, args);
-        settle();
-        Fragment child = shown(activity);
+        Fragment child = showItem(activity, comment);
         View parentLink = row(comments(child), 0).findViewById(R.id.comment_post_parent);
         assertEquals(View.VISIBLE, ((View) parentLink.getParent()).getVisibility());
         assertTrue(texts(row(comments(child), 0)).contains("By carol"));
         parentLink.performClick();
         waitFor("parent", () -> shown(activity) != child);
         waitFor("parent's reply", () -> comments(shown(activity)).getCount() == 2);
+    }
+
+    @Test
+    public void anItemGoneFromTheServerIsSaidToBeGone() {
+        YarnActivity activity = launch();
+        Post gone = new Post();
+        gone.id = 4242;
+        gone.type = "story";
+        gone.title = "A story since removed";
+        gone.by = "bob";
+        Fragment fragment = showItem(activity, gone);
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.comments_root);
+        waitFor("not found", () -> "Item not found or was deleted".equals(lastToast()) && !refresh.isRefreshing());
+        ShadowToast.reset();
+        ((CommentsFragment) fragment).onRefresh();
+        waitFor("not found again", () -> "Item not found or was deleted".equals(lastToast()) && !refresh.isRefreshing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package au.com.jalsatec.yarn;
 import static au.com.jalsatec.yarn.YarnTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,22 @@ public class FeedsTest {
         feed.onRefresh();
         assertEquals(0, rows(list));
         waitFor("reload", () -> rows(list) == 30 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRebuiltFeedGoesOnFromItsNextPageToTheEnd() {
+        ActivityController<YarnActivity> controller = launch(new Intent());
+        waitFor("first page", () -> rows(feed(controller.get())) == 30);
+        controller.recreate();
+        ListView list = feed(controller.get());
+        assertEquals(30, rows(list));
+        scrollToEnd(list);
+        waitFor("second page", () -> rows(list) == 48);
+        // Pages past the 48 stories are empty, up to the sixth, and then the end is said.
+        for (int page = 2; page <= 6; page++) {
+            scrollToEnd(list);
+        }
+        assertEquals("Reached end of feed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

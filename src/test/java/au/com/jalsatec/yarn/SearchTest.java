@@ -28,6 +28,19 @@ public class SearchTest {
         server();
     }
 
+    /**
+     * Searches from the box in the app bar, as a user does, and waits for the hits.
+     */
+    private static ListView search(YarnActivity activity, String query, int hits) {
+        AutoCompleteTextView box = find(activity, R.id.search_box);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        ListView results = shown(activity).getView().findViewById(R.id.post_swipe_list);
+        waitFor("results", () -> rows(results) == hits);
+        return results;
+    }
+
     @Test
     public void searchListsMatchesAndKeepsTheQuery() {
         YarnActivity activity = launch();
@@ -55,17 +68,23 @@ public class SearchTest {
     }
 
     @Test
+    public void pagesWithoutHitsEndTheResults() {
+        YarnActivity activity = launch();
+        ListView results = search(activity, "sqlite", 2);
+        for (int page = 1; page <= 6; page++) {
+            scrollToEnd(results);
+        }
+        assertEquals("Reached end of feed", lastToast());
+        assertEquals(2, rows(results));
+    }
+
+    @Test
     public void aStoryWithoutUrlOpensItsItemPageInTheBrowser() {
         YarnActivity activity = launch();
         SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(activity);
         preferences.putString(activity.getString(R.string.default_action_key), "article");
         preferences.putString(activity.getString(R.string.article_viewer_key), "browser");
-        AutoCompleteTextView box = find(activity, R.id.search_box);
-        box.setText("reading");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
-        ListView results = shown(activity).getView().findViewById(R.id.post_swipe_list);
-        waitFor("results", () -> rows(results) == 2);
+        ListView results = search(activity, "reading", 2);
         tapRow(results, positionOf(results, 1001));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

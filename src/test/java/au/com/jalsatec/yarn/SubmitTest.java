@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,26 @@ public class SubmitTest {
         waitFor("the link on the server", () -> "https://example.net/shared".equals(newest().get("url")));
         assertEquals("bob", newest().get("by"));
         waitFor("toast", () -> "Link submitted".equals(lastToast()));
+    }
+
+    @Test
+    public void aFormRebuiltWhileItsTokenIsOnTheWayIsSentOnlyByTheUser() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "A page shared while turning")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.net/turning");
+        login(launch(), "bob", "builder");
+        ActivityController<YarnActivity> controller;
+        // The server answers nothing while it is held, so the token is still on the way.
+        synchronized (server) {
+            controller = launch(share);
+            shown(controller.get()).getView().findViewById(R.id.submit_button).performClick();
+            controller.recreate();
+        }
+        settle();
+        assertNotEquals("https://example.net/turning", newest().get("url"));
+        View form = shown(controller.get()).getView();
+        assertEquals("A page shared while turning", ((TextView) form.findViewById(R.id.submit_title)).getText().toString());
+        form.findViewById(R.id.submit_button).performClick();
+        waitFor("the link on the server", () -> "https://example.net/turning".equals(newest().get("url")));
     }
 }

@@ -2,12 +2,18 @@ package au.com.jalsatec.yarn;
 
 import static au.com.jalsatec.yarn.YarnTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import au.com.jalsatec.yarn.controller.user.UserFragment;
 import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
+
+import hnserver.HackerNewsServer;
 
 import java.util.List;
 
@@ -15,15 +21,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserTest {
 
+    private HackerNewsServer server;
+
     @Before
     public void setUp() {
-        server();
+        server = server();
     }
 
     private static List<String> profile(Fragment fragment, int rows) {
@@ -55,6 +64,21 @@ public class UserTest {
 
         ((UserFragment) fragment).onRefresh();
         assertEquals(texts, profile(fragment, 4));
+    }
+
+    @Test
+    public void aProfileRebuiltBeforeItArrivesStillLoads() {
+        ActivityController<YarnActivity> controller = launch(new Intent());
+        ListView list = find(controller.get(), R.id.post_swipe_list);
+        waitFor("feed", () -> rows(list) == 30);
+        View user = swipeRow(list, positionOf(list, 1004)).findViewById(R.id.post_user);
+        // The server answers nothing while it is held, so the screen is rebuilt before the user comes.
+        synchronized (server) {
+            user.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+        }
+        assertEquals("alice", profile(shown(controller.get()), 4).get(0));
     }
 
     @Test

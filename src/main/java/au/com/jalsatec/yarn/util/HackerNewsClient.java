@@ -162,8 +162,12 @@ public class HackerNewsClient {
     }
 
     static void deliverSearchHits(SearchResults results, DownloadListener listener) {
-        // The listener is called once per hit, not once per result set. Like loadStoryPage, each
-        // post gets its position in the whole list as sortID.
+        // The listener is called once per hit, not once per result set, and once with null for a
+        // page without hits. Like loadStoryPage, each post gets its position in the whole list as
+        // sortID.
+        if (results.hits.isEmpty()) {
+            listener.onResult(null);
+        }
         int position = PAGE_HITS * results.page;
         for (AlgoliaPost hit : results.hits) {
             Post post = hit.toHNPost();
@@ -297,9 +301,12 @@ public class HackerNewsClient {
 
         // Page n covers ids [30n, 30n + 30), cut at the array length. With 180 cached ids, page 5
         // fetches 150..179 and page 6 gives from = to = 180, so nothing is fetched and the
-        // listener is never called.
+        // listener is called once with null.
         int from = PAGE_HITS * page;
         int to = Math.min((from + PAGE_HITS), storyIds.length);
+        if (from >= to) {
+            mainHandler.post(() -> listener.onResult(null));
+        }
 
         for (int i = from; i < to; i++) {
             final int index = i;

@@ -149,8 +149,8 @@ public class AboutFragment extends Fragment
         new ApacheSoftwareLicense20())
     );
 
-    // Add header to list view
-    mCreditList.addHeaderView(headerView);
+    // Add header to list view; it is not a credit, so it cannot be selected
+    mCreditList.addHeaderView(headerView, null, false);
     // Assign adapter to about
     mCreditList.setAdapter(mCreditAdapter);
     // Assign click listener to about

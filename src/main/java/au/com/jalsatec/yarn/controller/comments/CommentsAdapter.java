@@ -249,6 +249,8 @@ class CommentsAdapter extends BaseAdapter {
             final Spanned bodyTextSpanned;
             bodyTextSpanned = Html.fromHtml(bodyText);
             viewHolder.body.setText(bodyTextSpanned);
+        } else {
+            viewHolder.body.setText(null);
         }
 
         bindActions(viewHolder, comment);

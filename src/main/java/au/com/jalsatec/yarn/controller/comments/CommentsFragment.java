@@ -364,8 +364,9 @@ public class CommentsFragment extends Fragment
      */
     final void updatePost(Post freshPost) {
         if (isAdded()) {
-            if (post == null || post.deleted) {
+            if (freshPost == null || freshPost.deleted) {
                 Toast.makeText(getActivity(), "Item not found or was deleted", Toast.LENGTH_SHORT).show();
+                mSwipeRefreshLayout.setRefreshing(false);
             } else {
                 post.score = freshPost.score;
                 post.kids = freshPost.kids;
@@ -514,8 +515,9 @@ public class CommentsFragment extends Fragment
      */
     final void refreshFromPost(Post freshPost) {
         if (isAdded()) {
-            if (post == null || post.deleted) {
+            if (freshPost == null || freshPost.deleted) {
                 Toast.makeText(getActivity(), "Item not found or was deleted", Toast.LENGTH_SHORT).show();
+                mSwipeRefreshLayout.setRefreshing(false);
             } else {
                 comments.clear();
                 collapsedComments.clear();
@@ -721,7 +723,7 @@ public class CommentsFragment extends Fragment
      */
     private void loadComments(Post post) {
         // With no kids, nothing will call addComment, so the spinner is stopped here.
-        if (post.kids == null) {
+        if (post.kids == null || post.kids.length == 0) {
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
             for (int i = 0; i < post.kids.length; i++) {

@@ -208,6 +208,7 @@ public class PostsFragment extends Fragment
       mSwipeRefreshLayout.post(() -> startRefreshIfAdded());
     } else {
       postType = savedInstanceState.getInt("postType");
+      page = savedInstanceState.getInt("page");
       // Restored posts are shown without reloading. In multi-pane mode the first one is reopened
       // in the detail pane, and in browser mode no external browser is started.
       final ArrayList<Post> parcelablePosts = savedInstanceState.getParcelableArrayList("loadedPosts");
@@ -248,6 +249,7 @@ public class PostsFragment extends Fragment
   public void onSaveInstanceState(Bundle outState) {
     outState.putParcelableArrayList("loadedPosts", loadedPosts);
     outState.putInt("postType", postType);
+    outState.putInt("page", page);
   }
 
   @Override
@@ -407,8 +409,8 @@ public class PostsFragment extends Fragment
 
   final void addPost(Post post) {
     // Results that come back after the fragment is detached are ignored. Posts already in the list
-    // are dropped, as judged by Post.equals.
-    if (isAdded() && !loadedPosts.contains(post)) {
+    // are dropped, as judged by Post.equals, and null says that a page had no posts.
+    if (isAdded() && post != null && !loadedPosts.contains(post)) {
       applyUserState(post);
       // Each post is inserted by ascending sortID, searching only from the start of the current
       // page. page has already been advanced, so with 30 posts per page, after requesting page 2
@@ -438,7 +440,9 @@ public class PostsFragment extends Fragment
         getActivity().supportInvalidateOptionsMenu();
       }
       postAdapter.notifyDataSetChanged();
-      // The spinner stops when the first post of a load arrives, not when the whole page is in.
+    }
+    // The spinner stops when the first answer of a load arrives, not when the whole page is in.
+    if (isAdded()) {
       mSwipeRefreshLayout.setRefreshing(false);
     }
   }

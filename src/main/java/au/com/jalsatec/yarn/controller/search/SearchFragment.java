@@ -351,8 +351,9 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
     final void addPost(Post post) {
         // Results can arrive after the fragment is detached, so they are ignored then. contains
-        // relies on Post equality to drop duplicates across pages.
-        if (isAdded() && !posts.contains(post)) {
+        // relies on Post equality to drop duplicates across pages, and null says that a page had
+        // no hits.
+        if (isAdded() && post != null && !posts.contains(post)) {
             posts.add(post);
 
             // In multi-pane mode, a post whose sortID is 0 is opened automatically as it arrives.
@@ -362,6 +363,8 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
             }
 
             postsAdapter.notifyDataSetChanged();
+        }
+        if (isAdded()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }

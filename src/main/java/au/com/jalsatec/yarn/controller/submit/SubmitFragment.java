@@ -154,7 +154,9 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
     public void onTaskComplete(String result) {
         // The token is kept even when nothing is pending, so a later tap submits at once.
         authToken = result;
-        if (submitPending) {
+        // The bound views are gone once the view is destroyed, and a submission is sent only once.
+        if (submitPending && mTitleText != null) {
+            submitPending = false;
             String title = mTitleText.getText().toString();
             String content = mBodyText.getText().toString();
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {

@@ -108,9 +108,16 @@ public class UserFragment
         }
         else
         {
-            // Restore the user and add the detail items
+            // Restore the user and add the detail items, or load the user if none had arrived
             user = savedInstanceState.getParcelable("user");
-            addDetailItems();
+            if (user != null)
+            {
+                addDetailItems();
+            }
+            else
+            {
+                mSwipeRefreshLayout.post(() -> startRefreshing());
+            }
         }
     }
 

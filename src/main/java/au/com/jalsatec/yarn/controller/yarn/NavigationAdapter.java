@@ -306,7 +306,7 @@ class NavigationAdapter
         else
         {
             // Return an empty view as the content for the other items
-            if(view == null)
+            if(view == null || (Integer)view.getTag(R.id.layout_id_key) != -1)
             {
                 view = new View(context);
                 // The -1 tag keeps the layout-id unboxing check from failing if this view is

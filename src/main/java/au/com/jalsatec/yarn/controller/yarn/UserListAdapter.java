@@ -86,9 +86,11 @@ public class UserListAdapter extends ArrayAdapter<String> {
         // non-zero.
         if ((super.getCount() > 0) && (position == getCount() - 2)) {
             holder.content.setText("Logout");
+            holder.content.setTypeface(null, Typeface.NORMAL);
             holder.icon.setVisibility(View.GONE);
         } else if (position == getCount() - 1) {
             holder.content.setText("Add Account");
+            holder.content.setTypeface(null, Typeface.NORMAL);
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ic_add_grey600_24dp);
             // A recycled account row leaves the icon clickable with its remove listener; this

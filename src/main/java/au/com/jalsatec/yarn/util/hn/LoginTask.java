@@ -68,6 +68,8 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
                 .build();
         try {
             final Response response = client.newCall(request).execute();
+            // Only the headers are read, so the body is closed to release the connection.
+            response.body().close();
             final List<String> cookies = response.headers("set-cookie");
             // Only a cookie beginning with "user" is used. Its value runs from the first "=" to
             // the first ";": "user=abc&x; path=/" gives "abc&x".

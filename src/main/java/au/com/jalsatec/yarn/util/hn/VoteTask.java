@@ -46,8 +46,8 @@ public class VoteTask extends AsyncTask<String, Void, Void> {
                 .url(url)
                 .build();
         try {
-            // Only execute call which ignores result
-            client.newCall(request).execute();
+            // The result is ignored; its body is closed to release the connection.
+            client.newCall(request).execute().body().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,11 @@ package au.com.jalsatec.yarn.controller.comments;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.jalsatec.yarn.R;
 
 import au.com.jalsatec.yarn.model.Comment;
 
@@ -75,5 +80,20 @@ public class ThreadRulesTest {
         collapsed.add(1);
         adapter.notifyDataSetChanged();
         assertEquals(Arrays.asList(1, 5), ids(adapter));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoBodyForACommentWithoutText() {
+        Comment said = comment(1);
+        said.text = "Said first";
+        Comment silent = comment(2);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        CommentsAdapter adapter = new CommentsAdapter(activity, Arrays.asList(said, silent), new HashSet<>(),
+                new HashSet<>(), new HashSet<>(), new HashMap<>(), new HashMap<>(), (comment, option) -> { });
+        adapter.notifyDataSetChanged();
+        ListView list = new ListView(activity);
+        View row = adapter.getView(0, null, list);
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals("", ((TextView) row.findViewById(R.id.comment_body)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import au.com.jalsatec.yarn.model.Post;
 import au.com.jalsatec.yarn.util.HackerNewsClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -54,11 +55,11 @@ public class PagingRulesTest {
         assertEquals(47, (int) ((TreeSet<Integer>) places).last());
         assertEquals(18, places.size());
 
-        // Past the end of the cached ids nothing is delivered.
+        // Past the end of the cached ids a single null says that the page is empty.
         List<Post> third = new ArrayList<>();
         client.loadStories(HackerNewsClient.FEED_BEST, 2, third::add);
         settle();
-        assertTrue(third.isEmpty());
+        assertEquals(Collections.singletonList(null), third);
     }
 
     @Test
