@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import au.com.jalsatec.yarn.R;
 import au.com.jalsatec.yarn.model.Comment;
+import au.com.jalsatec.yarn.model.CommentOption;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 import au.com.jalsatec.yarn.util.widget.HtmlTextView;
 
@@ -349,17 +350,16 @@ class CommentsAdapter extends BaseAdapter {
     }
 
     /**
-     * Option codes passed to the listener are 0 upvote, 1 downvote, 2 user, 3 share and 4 reply.
-     * The listener tells the options apart only by these numbers.
+     * The listener is passed a CommentOption code and tells the options apart only by it.
      */
     final void onShareClick(Comment comment, View v)
     {
-        optionClickListener.onOptionClick(comment, 3);
+        optionClickListener.onOptionClick(comment, CommentOption.SHARE);
     }
 
     final void onUserClick(Comment comment, View v)
     {
-        optionClickListener.onOptionClick(comment, 2);
+        optionClickListener.onOptionClick(comment, CommentOption.USER);
     }
 
     /**
@@ -367,17 +367,17 @@ class CommentsAdapter extends BaseAdapter {
      */
     final void onUpvoteClick(final ViewHolder viewHolder, Comment comment, View v) {
         viewHolder.upvoteText.setBackgroundColor(Color.TRANSPARENT);
-        optionClickListener.onOptionClick(comment, 0);
+        optionClickListener.onOptionClick(comment, CommentOption.UPVOTE);
     }
 
     final void onDownvoteClick(final ViewHolder viewHolder, Comment comment, View v)
     {
         viewHolder.downvoteText.setBackgroundColor(Color.TRANSPARENT);
-        optionClickListener.onOptionClick(comment, 1);
+        optionClickListener.onOptionClick(comment, CommentOption.DOWNVOTE);
     }
 
     private void onReplyClick(Comment comment, View v) {
-        optionClickListener.onOptionClick(comment, 4);
+        optionClickListener.onOptionClick(comment, CommentOption.REPLY);
     }
 
     /**

@@ -38,6 +38,7 @@ import au.com.jalsatec.yarn.controller.article.ArticleFragment;
 import au.com.jalsatec.yarn.controller.user.UserFragment;
 import au.com.jalsatec.yarn.controller.yarn.YarnActivity;
 import au.com.jalsatec.yarn.model.Comment;
+import au.com.jalsatec.yarn.model.CommentOption;
 import au.com.jalsatec.yarn.model.Post;
 import au.com.jalsatec.yarn.model.WebsiteCommentData;
 import au.com.jalsatec.yarn.util.AnalyticsManager;
@@ -576,33 +577,32 @@ public class CommentsFragment extends Fragment
     }
 
     @Override
-    public void onOptionClick(Comment comment, int clickedIndex) {
-        // Indices: 0 upvote, 1 downvote, 2 author profile, 3 share, 4 reply. Any other value is
-        // ignored.
-        switch (clickedIndex) {
-            case 0:
+    public void onOptionClick(Comment comment, int option) {
+        // Any other option is ignored.
+        switch (option) {
+            case CommentOption.UPVOTE:
                 new VoteTask(getActivity()).execute(String.valueOf(comment.id), "up", comment.upvoteAuth);
                 comment.upvoted = true;
                 adapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case CommentOption.DOWNVOTE:
                 new VoteTask(getActivity()).execute(String.valueOf(comment.id), "down", comment.downvoteAuth);
                 comment.downvoted = true;
                 adapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case CommentOption.USER:
                 Bundle args = new Bundle();
                 args.putSerializable("user", comment.by);
                 FragmentHelper.showFragment(getActivity(), UserFragment.class, args);
                 break;
-            case 3:
+            case CommentOption.SHARE:
                 if (post != null && !TextUtils.isEmpty(post.title)) {
                     startActivity(SharingHelper.getCommentShareIntent(comment, "Hacker News comment on " + post.title));
                 } else {
                     startActivity(SharingHelper.getCommentShareIntent(comment, "Hacker News comment"));
                 }
                 break;
-            case 4:
+            case CommentOption.REPLY:
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_reply, mSwipeRefreshLayout, false);
                 EditText replyText = ButterKnife.findById(dialogView, R.id.reply_text);
                 if (theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled")) {

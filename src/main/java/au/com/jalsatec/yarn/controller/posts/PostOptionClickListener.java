@@ -3,8 +3,8 @@ package au.com.jalsatec.yarn.controller.posts;
 import au.com.jalsatec.yarn.model.Post;
 
 /**
- * menuId says which menu option was chosen for the post.
+ * option is the PostOption chosen for the post.
  */
 public interface PostOptionClickListener {
-    void onOptionClick(Post post, int menuId);
+    void onOptionClick(Post post, int option);
 }

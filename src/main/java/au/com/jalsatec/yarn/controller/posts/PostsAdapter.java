@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
 import au.com.jalsatec.yarn.model.Post;
+import au.com.jalsatec.yarn.model.PostOption;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
 import butterknife.Bind;
@@ -32,7 +33,7 @@ import java.util.Set;
 
 /**
  * Binds a list of posts to rows, choosing the layout by view style and the colors by theme.
- * Options are reported as codes: 0 upvote, 1 downvote, 2 user, 3 share, 4 comments, 5 article.
+ * Options are reported as PostOption codes.
  */
 public class PostsAdapter extends ArrayAdapter<Post> {
 	private final LayoutInflater inflater;
@@ -211,7 +212,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	}
 	
 	private void onCommentClick(Post post, View view) {
-		optionClickListener.onOptionClick(post, 4);
+		optionClickListener.onOptionClick(post, PostOption.COMMENTS);
 	}
 	
 	private void showArticleLink(ViewHolder holder, Post post) {
@@ -221,7 +222,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	}
 	
 	private void onArticleClick(Post post, View view) {
-		optionClickListener.onOptionClick(post, 5);
+		optionClickListener.onOptionClick(post, PostOption.ARTICLE);
 	}
 	
 	private void showUserLink(ViewHolder holder, Post post) {
@@ -234,7 +235,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	}
 	
 	private void onUserClick(Post post, View view) {
-		optionClickListener.onOptionClick(post, 2);
+		optionClickListener.onOptionClick(post, PostOption.USER);
 	}
 	
 	private void bindShare(ViewHolder holder, Post post) {
@@ -242,7 +243,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	}
 	
 	private void onShareClick(Post post, View view) {
-		optionClickListener.onOptionClick(post, 3);
+		optionClickListener.onOptionClick(post, PostOption.SHARE);
 	}
 	
 	private void bindDownvote(ViewHolder holder, Post post, boolean loggedIn) {
@@ -282,7 +283,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	 */
 	private void onDownvoteClick(ViewHolder holder, Post post, View view) {
 		holder.downvoteText.setBackgroundColor(Color.TRANSPARENT);
-		optionClickListener.onOptionClick(post, 1);
+		optionClickListener.onOptionClick(post, PostOption.DOWNVOTE);
 	}
 	
 	final void onLoginRequiredDownvote(View view) {
@@ -321,7 +322,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	
 	private void onUpvoteClick(ViewHolder holder, Post post, View view) {
 		holder.upvoteText.setBackgroundColor(Color.TRANSPARENT);
-		optionClickListener.onOptionClick(post, 0);
+		optionClickListener.onOptionClick(post, PostOption.UPVOTE);
 	}
 	
 	final void onLoginRequiredUpvote(View view) {

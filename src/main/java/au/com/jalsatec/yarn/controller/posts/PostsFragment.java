@@ -25,6 +25,7 @@ import au.com.jalsatec.yarn.controller.comments.CommentsFragment;
 import au.com.jalsatec.yarn.controller.job.JobFragment;
 import au.com.jalsatec.yarn.controller.user.UserFragment;
 import au.com.jalsatec.yarn.model.Post;
+import au.com.jalsatec.yarn.model.PostOption;
 import au.com.jalsatec.yarn.model.WebsitePostData;
 import au.com.jalsatec.yarn.util.AnalyticsManager;
 import au.com.jalsatec.yarn.util.AppBarOffsetRetriever;
@@ -275,36 +276,34 @@ public class PostsFragment extends Fragment
   }
 
   @Override
-  public void onOptionClick(Post item, int viewId) {
-    switch (viewId) {
-      // viewId codes: 0 upvote, 1 downvote, 2 author profile, 3 share, 4 comments, 5 open the
-      // post.
-      case 0:
+  public void onOptionClick(Post item, int option) {
+    switch (option) {
+      case PostOption.UPVOTE:
         new VoteTask(getActivity()).execute(String.valueOf(item.id), "up", item.upvoteAuth);
         // The flag is set at once, without waiting for the vote task, so the row redraws
         // immediately.
         item.upvoted = true;
         postAdapter.notifyDataSetChanged();
         break;
-      case 1:
+      case PostOption.DOWNVOTE:
         new VoteTask(getActivity()).execute(String.valueOf(item.id), "down", item.downvoteAuth);
         item.downvoted = true;
         postAdapter.notifyDataSetChanged();
         break;
-      case 2:
+      case PostOption.USER:
         Bundle userArgs = new Bundle();
         userArgs.putSerializable("user", item.by);
         FragmentHelper.showFragment(getActivity(), UserFragment.class, userArgs);
         break;
-      case 3:
+      case PostOption.SHARE:
         startActivity(SharingHelper.getPostShareIntent(item));
         break;
-      case 4:
+      case PostOption.COMMENTS:
         Bundle commentsArgs = new Bundle();
         commentsArgs.putParcelable("story", item);
         FragmentHelper.showFragment(getActivity(), CommentsFragment.class, commentsArgs);
         break;
-      case 5:
+      case PostOption.ARTICLE:
         // A post with a url opens as an article or in the browser. A job without a url opens its
         // job view. Anything else opens its comments and is marked read.
         if (!TextUtils.isEmpty(item.url)) {

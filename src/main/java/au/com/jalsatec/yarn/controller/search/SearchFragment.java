@@ -26,6 +26,7 @@ import au.com.jalsatec.yarn.controller.posts.PostOptionClickListener;
 import au.com.jalsatec.yarn.controller.posts.PostsAdapter;
 import au.com.jalsatec.yarn.controller.user.UserFragment;
 import au.com.jalsatec.yarn.model.Post;
+import au.com.jalsatec.yarn.model.PostOption;
 import au.com.jalsatec.yarn.util.AnalyticsManager;
 import au.com.jalsatec.yarn.util.AppBarOffsetRetriever;
 import au.com.jalsatec.yarn.util.FragmentHelper;
@@ -243,35 +244,34 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
     }
 
     @Override
-    public void onOptionClick(Post post, int optionId) {
-        // Option ids: 0 upvote, 1 downvote, 2 author's profile, 3 share, 4 comments, 5 article.
-        // Any other id does nothing. Vote flags are set locally as soon as the task starts,
+    public void onOptionClick(Post post, int option) {
+        // Any other option does nothing. Vote flags are set locally as soon as the task starts,
         // without waiting for its result.
-        switch (optionId) {
-            case 0:
+        switch (option) {
+            case PostOption.UPVOTE:
                 new VoteTask(getActivity()).execute(String.valueOf(post.id), "up", post.upvoteAuth);
                 post.upvoted = true;
                 postsAdapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case PostOption.DOWNVOTE:
                 new VoteTask(getActivity()).execute(String.valueOf(post.id), "down", post.downvoteAuth);
                 post.downvoted = true;
                 postsAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case PostOption.USER:
                 Bundle userParams = new Bundle();
                 userParams.putString("user", post.by);
                 FragmentHelper.showFragment(getActivity(), UserFragment.class, userParams);
                 break;
-            case 3:
+            case PostOption.SHARE:
                 startActivity(SharingHelper.getPostShareIntent(post));
                 break;
-            case 4:
+            case PostOption.COMMENTS:
                 Bundle commentsParams = new Bundle();
                 commentsParams.putParcelable("story", post);
                 FragmentHelper.showFragment(getActivity(), CommentsFragment.class, commentsParams);
                 break;
-            case 5:
+            case PostOption.ARTICLE:
                 Bundle articleParams = new Bundle();
                 articleParams.putParcelable("article", post);
                 FragmentHelper.showFragment(getActivity(), ArticleFragment.class, articleParams);
