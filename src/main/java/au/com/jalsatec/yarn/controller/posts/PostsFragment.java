@@ -26,6 +26,7 @@ import au.com.jalsatec.yarn.controller.job.JobFragment;
 import au.com.jalsatec.yarn.controller.user.UserFragment;
 import au.com.jalsatec.yarn.model.Post;
 import au.com.jalsatec.yarn.model.PostOption;
+import au.com.jalsatec.yarn.model.PostType;
 import au.com.jalsatec.yarn.model.WebsitePostData;
 import au.com.jalsatec.yarn.util.AnalyticsManager;
 import au.com.jalsatec.yarn.util.AppBarOffsetRetriever;
@@ -61,7 +62,7 @@ public class PostsFragment extends Fragment
    */
   private int page = 0;
 
-  private int postType = 0;
+  private int postType = PostType.HOME;
 
   /**
    * Website data keyed by post id. It is kept apart from the posts because it can arrive before or
@@ -140,10 +141,10 @@ public class PostsFragment extends Fragment
     public void onLastListItem() {
       super.onLastListItem();
       // Nothing happens while the list is empty. Paging stops after six pages (page 0 to 5), and
-      // feed type 5 never pages. The end-of-feed toast is held back while a load is still running.
+      // the Jobs feed never pages. The end-of-feed toast is held back while a load is still running.
       if (postAdapter.getCount() > 0) {
         // Automatically load next page on reaching the end
-        if (page < 6 && postType != 5) {
+        if (page < 6 && postType != PostType.JOBS) {
           mSwipeRefreshLayout.setRefreshing(true);
           loadNextPage();
         } else if (!mSwipeRefreshLayout.isRefreshing()) {
@@ -396,9 +397,9 @@ public class PostsFragment extends Fragment
 
   private void loadNextPage() {
     // Website data, which carries the vote tokens, is requested only when a user cookie is stored,
-    // and never for feed types 5 and 1.
+    // and never for the Jobs and Top feeds.
     if (!TextUtils.isEmpty(preferences.getUserCookie())
-        && postType != 5 && postType != 1) {
+        && postType != PostType.JOBS && postType != PostType.TOP) {
       new DownloadPageDataTask(getActivity(), page, postType, websiteDataListener).execute();
     }
     // Post-increment: the current page is requested, then page points at the next one. addPost
@@ -588,24 +589,24 @@ public class PostsFragment extends Fragment
   }
 
   private void trackScreen() {
-    // postType 0 to 5 map to named screens; any other value is tracked by class name.
+    // Each PostType maps to a named screen; any other value is tracked by class name.
     switch (postType) {
-      case 0:
+      case PostType.HOME:
         AnalyticsManager.getInstance(getActivity()).trackScreen("Home");
         break;
-      case 1:
+      case PostType.TOP:
         AnalyticsManager.getInstance(getActivity()).trackScreen("Top");
         break;
-      case 2:
+      case PostType.NEW:
         AnalyticsManager.getInstance(getActivity()).trackScreen("New");
         break;
-      case 3:
+      case PostType.SHOW:
         AnalyticsManager.getInstance(getActivity()).trackScreen("Show");
         break;
-      case 4:
+      case PostType.ASK:
         AnalyticsManager.getInstance(getActivity()).trackScreen("Ask");
         break;
-      case 5:
+      case PostType.JOBS:
         AnalyticsManager.getInstance(getActivity()).trackScreen("Jobs");
         break;
       default:

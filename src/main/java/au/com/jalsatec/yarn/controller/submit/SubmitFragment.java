@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
+import au.com.jalsatec.yarn.model.SubmissionType;
 import au.com.jalsatec.yarn.util.AnalyticsManager;
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
@@ -42,8 +43,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
     @Bind(R.id.submit_discussion) RadioButton mDiscussionButton;
     @Bind(R.id.submit_link) RadioButton mLinkButton;
 
-    // 0 = discussion, 1 = link
-    private int postType = 0;
+    private int submissionType = SubmissionType.DISCUSSION;
     private String authToken = null;
     private boolean submitPending = false;
     private ProgressDialog progressDialog;
@@ -87,10 +87,10 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
                     mTitleText.setText(getArguments().getString("title"));
                     String content = getArguments().getString("content");
                     mBodyText.setText(content);
-                    // Shared content that is a valid URL makes this a link post (postType 1)
+                    // Shared content that is a valid URL makes this a link post
                     // instead of a discussion.
                     if (URLUtil.isValidUrl(content)) {
-                        postType = 1;
+                        submissionType = SubmissionType.LINK;
                         mDiscussionButton.setChecked(false);
                         mLinkButton.setChecked(true);
                     }
@@ -104,8 +104,8 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
 
     final void onTypeChanged(RadioGroup group, int checkedId) {
         // Any checked id other than the discussion button counts as a link post.
-        postType = (checkedId == R.id.submit_discussion) ? 0 : 1;
-        if (postType == 0) {
+        submissionType = (checkedId == R.id.submit_discussion) ? SubmissionType.DISCUSSION : SubmissionType.LINK;
+        if (submissionType == SubmissionType.DISCUSSION) {
             mBodyInputLayout.setHint("Text");
 
         } else {
@@ -129,7 +129,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
         // With a token and both fields filled, submit now. With no token, show progress and defer
         // to onTaskComplete. With a token but an empty field, only the errors show.
         if (!TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-            final SubmitTask submitTask = new SubmitTask(getActivity(), postType, title, content, authToken);
+            final SubmitTask submitTask = new SubmitTask(getActivity(), submissionType, title, content, authToken);
             submitTask.execute();
         } else if (TextUtils.isEmpty(authToken)) {
             progressDialog = ProgressDialog.show(getActivity(), "Submitting", "Downloading authorisation keys", true);
@@ -160,7 +160,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
             String title = mTitleText.getText().toString();
             String content = mBodyText.getText().toString();
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-                final SubmitTask submitTask = new SubmitTask(getActivity(), postType, title, content, authToken);
+                final SubmitTask submitTask = new SubmitTask(getActivity(), submissionType, title, content, authToken);
                 submitTask.execute();
             } else if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
                 Toast.makeText(getActivity(), "Submission requires title and content", Toast.LENGTH_SHORT).show();

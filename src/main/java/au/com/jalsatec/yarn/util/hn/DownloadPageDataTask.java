@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
+import au.com.jalsatec.yarn.model.PostType;
 import au.com.jalsatec.yarn.model.WebsitePostData;
 import au.com.jalsatec.yarn.util.AsyncTaskCompleteListener;
 import au.com.jalsatec.yarn.util.QueryParser;
@@ -30,7 +31,7 @@ public class DownloadPageDataTask extends AsyncTask<Void, Void, SparseArray<Webs
     private final AsyncTaskCompleteListener<SparseArray<WebsitePostData>> listener;
     private final int page;
     /**
-     * postType 1 and values outside 0–4 leave category null.
+     * Top, Jobs and any other postType leave category null.
      */
     private String category = null;
 
@@ -40,16 +41,16 @@ public class DownloadPageDataTask extends AsyncTask<Void, Void, SparseArray<Webs
         this.page = page;
         this.listener = listener;
         switch (postType) {
-            case 0:
+            case PostType.HOME:
                 category = "news";
                 break;
-            case 2:
+            case PostType.NEW:
                 category = "newest";
                 break;
-            case 3:
+            case PostType.SHOW:
                 category = "show";
                 break;
-            case 4:
+            case PostType.ASK:
                 category = "ask";
                 break;
             default:

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import au.com.jalsatec.yarn.R;
 import au.com.jalsatec.yarn.controller.posts.PostsFragment;
+import au.com.jalsatec.yarn.model.PostType;
+import au.com.jalsatec.yarn.model.SubmissionType;
 import au.com.jalsatec.yarn.util.HackerNewsClient;
 import au.com.jalsatec.yarn.util.SharedPreferencesManager;
 
@@ -29,18 +31,18 @@ import timber.log.Timber;
 public class SubmitTask extends AsyncTask<Void, Void, String> {
 
     private final Context context;
-    private final int postType;
+    private final int submissionType;
     private final String title;
     private final String contentOrUrl;
     private final String submissionAuth;
     private ProgressDialog progressDialog;
 
     /**
-     * postType 0 means a text discussion; any other value means a link.
+     * SubmissionType.DISCUSSION means a text discussion; any other value means a link.
      */
-    public SubmitTask(Context context, int postType, String title, String contentOrUrl, String submissionAuth) {
+    public SubmitTask(Context context, int submissionType, String title, String contentOrUrl, String submissionAuth) {
         this.context = context;
-        this.postType = postType;
+        this.submissionType = submissionType;
         this.title = title;
         this.contentOrUrl = contentOrUrl;
         this.submissionAuth = submissionAuth;
@@ -63,8 +65,8 @@ public class SubmitTask extends AsyncTask<Void, Void, String> {
                 .add("fnid", this.submissionAuth)
                 .add("fnop", "submit-page")
                 .add("title", title)
-                .add("text", postType == 0 ? contentOrUrl : "")
-                .add("url", postType == 0 ? "" : contentOrUrl)
+                .add("text", submissionType == SubmissionType.DISCUSSION ? contentOrUrl : "")
+                .add("url", submissionType == SubmissionType.DISCUSSION ? "" : contentOrUrl)
                 .build();
         final Request request = new Request.Builder()
                 .addHeader("cookie", "user=" + SharedPreferencesManager.getInstance(context).getUserCookie())
@@ -91,14 +93,14 @@ public class SubmitTask extends AsyncTask<Void, Void, String> {
         } else if (response.contains("You're submitting too fast")) {
             Toast.makeText(context, "You're submitting too fast. Please slow down", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, (postType == 0 ? "Discussion" : "Link") + " submitted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, (submissionType == SubmissionType.DISCUSSION ? "Discussion" : "Link") + " submitted", Toast.LENGTH_SHORT).show();
         }
 
         // Load all posts
         final Bundle bundle = new Bundle();
         // Navigation runs after every outcome, errors included. The cast requires context to be an
         // AppCompatActivity whose layout has R.id.main_content.
-        bundle.putInt("postType", 0);
+        bundle.putInt("postType", PostType.HOME);
         ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, R.anim.slide_out_right)
                 .replace(R.id.main_content,
