@@ -1,6 +1,7 @@
 package au.com.jalsatec.yarn.controller.job;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -112,8 +113,8 @@ public class JobFragment extends Fragment {
         // Only dark themes change the colours; otherwise the layout's own colours stay. The stored
         // theme must not be null.
         if (theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled")) {
-            mPostTitleView.setTextColor(0xFFFFFFFF);
-            mPostTextView.setTextColor(0xFFFFFFFF);
+            mPostTitleView.setTextColor(Color.WHITE);
+            mPostTextView.setTextColor(Color.WHITE);
         }
     }
 

@@ -3,6 +3,7 @@ package au.com.jalsatec.yarn.controller.posts;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -82,7 +83,7 @@ public class MultiPanePostsAdapter extends ArrayAdapter<Post> {
         // "night" uses night_grey_dark, "amoled" pure black. Light themes store 0 and never use
         // it.
         darkBackground = darkTheme
-            ? (theme.equals("night") ? ContextCompat.getColor(context, R.color.night_grey_dark) : 0xFF000000)
+            ? (theme.equals("night") ? ContextCompat.getColor(context, R.color.night_grey_dark) : Color.BLACK)
             : 0;
     }
 
@@ -107,7 +108,7 @@ public class MultiPanePostsAdapter extends ArrayAdapter<Post> {
                 item_card_container.setBackgroundColor(darkBackground);
                 viewHolder.otherInfo.setTextColor(mGrey200);
             } else {
-                ButterKnife.findById(convertView, cardViewId).setBackgroundColor(0xFFFFFFFF);
+                ButterKnife.findById(convertView, cardViewId).setBackgroundColor(Color.WHITE);
             }
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -120,7 +121,7 @@ public class MultiPanePostsAdapter extends ArrayAdapter<Post> {
         if (readIds.contains(post.id)) {
             viewHolder.title.setTextColor(mReadText);
         } else {
-            viewHolder.title.setTextColor(darkTheme ? 0xFFFFFFFF : 0xFF000000);
+            viewHolder.title.setTextColor(darkTheme ? Color.WHITE : Color.BLACK);
         }
 
         // Get text below title

@@ -1,6 +1,7 @@
 package au.com.jalsatec.yarn.controller.user;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -173,8 +174,7 @@ public class UserFragment
         if (theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled"))
         {
             avatarImage.setImageResource(R.drawable.ic_person_white_48dp);
-            // -1 is opaque white as an ARGB int.
-            nameText.setTextColor(-1);
+            nameText.setTextColor(Color.WHITE);
 
             if (theme.equalsIgnoreCase("night"))
             {
