@@ -146,22 +146,22 @@ public class HackerNewsClient {
                 .url(url)
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(SearchResults.class,
+        MoshiCallback<SearchResults> callback = new MoshiCallback<>(SearchResults.class,
                 result ->
-                        postSearchHits(listener, (SearchResults) result));
+                        postSearchHits(listener, result));
 
         call = httpClient.newCall(request);
         call.enqueue(callback);
         return this;
     }
 
-    private void postSearchHits(DownloadListener listener, SearchResults results) {
+    private void postSearchHits(DownloadListener<Post> listener, SearchResults results) {
         // Results are posted to the main looper, so listeners always run on the UI thread.
         mainHandler.post(() ->
                 deliverSearchHits(results, listener));
     }
 
-    static void deliverSearchHits(SearchResults results, DownloadListener listener) {
+    static void deliverSearchHits(SearchResults results, DownloadListener<Post> listener) {
         // The listener is called once per hit, not once per result set, and once with null for a
         // page without hits. Like loadStoryPage, each post gets its position in the whole list as
         // sortID.
@@ -222,9 +222,9 @@ public class HackerNewsClient {
                             .url(feedPath)
                             .build();
 
-                    MoshiCallback callback = new MoshiCallback<>(int[].class,
+                    MoshiCallback<int[]> callback = new MoshiCallback<>(int[].class,
                             result ->
-                                    onStoryIdsLoaded(feedType, page, listener, (int[]) result));
+                                    onStoryIdsLoaded(feedType, page, listener, result));
 
                     call = httpClient.newCall(request);
                     call.enqueue(callback);
@@ -237,7 +237,7 @@ public class HackerNewsClient {
         return this;
     }
 
-    final void onStoryIdsLoaded(int feedId, int page, DownloadListener listener, int[] ids) {
+    final void onStoryIdsLoaded(int feedId, int page, DownloadListener<Post> listener, int[] ids) {
         // The ids are cached before slicing so that the next page of this feed skips the list
         // request.
         storyIdCache.put(feedId, ids);
@@ -251,19 +251,19 @@ public class HackerNewsClient {
                 .url(url)
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(SearchResults.class,
+        MoshiCallback<SearchResults> callback = new MoshiCallback<>(SearchResults.class,
                 result ->
-                        postSearchByDateHits(listener, (SearchResults) result));
+                        postSearchByDateHits(listener, result));
 
         httpClient.newCall(request).enqueue(callback);
     }
 
-    private void postSearchByDateHits(DownloadListener listener, SearchResults results) {
+    private void postSearchByDateHits(DownloadListener<Post> listener, SearchResults results) {
         mainHandler.post(() ->
                 deliverSearchByDateHits(results, listener));
     }
 
-    private static void deliverSearchByDateHits(SearchResults results, DownloadListener listener) {
+    private static void deliverSearchByDateHits(SearchResults results, DownloadListener<Post> listener) {
         deliverSearchHits(results, listener);
     }
 
@@ -282,18 +282,18 @@ public class HackerNewsClient {
                 .url(url)
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(SearchResults.class,
+        MoshiCallback<SearchResults> callback = new MoshiCallback<>(SearchResults.class,
                 result ->
-                        postRecentHits(listener, (SearchResults) result));
+                        postRecentHits(listener, result));
 
         httpClient.newCall(request).enqueue(callback);
     }
 
-    private void postRecentHits(DownloadListener listener, SearchResults results) {
+    private void postRecentHits(DownloadListener<Post> listener, SearchResults results) {
         mainHandler.post(() -> deliverRecentHits(results, listener));
     }
 
-    private static void deliverRecentHits(SearchResults results, DownloadListener listener) {
+    private static void deliverRecentHits(SearchResults results, DownloadListener<Post> listener) {
         deliverSearchHits(results, listener);
     }
 
@@ -337,9 +337,9 @@ public class HackerNewsClient {
                 .url(String.format(URL_STORY, String.valueOf(id)))
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(Post.class,
+        MoshiCallback<Post> callback = new MoshiCallback<>(Post.class,
                 result ->
-                        postStory(listener, (Post) result));
+                        postStory(listener, result));
 
         httpClient.newCall(request).enqueue(callback);
 
@@ -364,9 +364,9 @@ public class HackerNewsClient {
                 .url(String.format(URL_STORY, String.valueOf(id)))
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(Comment.class,
+        MoshiCallback<Comment> callback = new MoshiCallback<>(Comment.class,
                 result ->
-                        postComment(listener, (Comment) result));
+                        postComment(listener, result));
 
         httpClient.newCall(request).enqueue(callback);
 
@@ -387,9 +387,9 @@ public class HackerNewsClient {
                 .url(String.format(URL_USERS, id))
                 .build();
 
-        MoshiCallback callback = new MoshiCallback<>(User.class,
+        MoshiCallback<User> callback = new MoshiCallback<>(User.class,
                 result ->
-                        postUser(listener, (User) result));
+                        postUser(listener, result));
 
         httpClient.newCall(request).enqueue(callback);
 

@@ -61,7 +61,7 @@ public class AboutFragment extends Fragment
 
     // Configure header
     TextView aboutText =
-      (TextView) ButterKnife.findById(headerView, R.id.about_text);
+      ButterKnife.findById(headerView, R.id.about_text);
     aboutText.setText(
       Html.fromHtml("Created by Alex Placeholder"
         + "<br /><a href=\"http://author.example\">http://author.example</a>")

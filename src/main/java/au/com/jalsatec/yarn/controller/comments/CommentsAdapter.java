@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -186,7 +185,7 @@ class CommentsAdapter extends BaseAdapter {
             if (comment.descendants > 0) {
                 viewHolder.descendants.setVisibility(View.VISIBLE);
                 // A collapsed comment shows how many replies it hides, for example "+5".
-                viewHolder.descendants.setText("+" + String.valueOf(comment.descendants));
+                viewHolder.descendants.setText("+" + comment.descendants);
             } else {
                 viewHolder.descendants.setVisibility(View.GONE);
             }
@@ -247,9 +246,7 @@ class CommentsAdapter extends BaseAdapter {
         //set the comment's body
         final String bodyText = comment.getParsedText();
         if (bodyText != null) {
-            final Spanned bodyTextSpanned;
-            bodyTextSpanned = Html.fromHtml(bodyText);
-            viewHolder.body.setText(bodyTextSpanned);
+            viewHolder.body.setText(Html.fromHtml(bodyText));
         } else {
             viewHolder.body.setText(null);
         }

@@ -174,8 +174,7 @@ public class CommentsFragment extends Fragment
                                         if (TextUtils.isEmpty(message)) {
                                             Toast.makeText(getActivity(), "Message required", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            CommentTask commentTask = new CommentTask(getActivity(), String.valueOf(post.id), message, replyAuth);
-                                            commentTask.execute();
+                                            new CommentTask(getActivity(), String.valueOf(post.id), message, replyAuth).execute();
                                         }
                                     }
 
@@ -191,7 +190,7 @@ public class CommentsFragment extends Fragment
     /**
      * Fetches the parent item, then opens it through showParentPost.
      */
-    private final View.OnClickListener parentClickListener = v -> hackerNewsClient.fetchStory(post.parent, o -> showParentPost((Post)o));
+    private final View.OnClickListener parentClickListener = v -> hackerNewsClient.fetchStory(post.parent, this::showParentPost);
 
 
 
@@ -331,8 +330,7 @@ public class CommentsFragment extends Fragment
         if (savedInstanceState == null) {
             AnalyticsManager.getInstance(getActivity()).trackScreen(getClass());
             if (!TextUtils.isEmpty(prefs.getUsername())) {
-                DownloadCommentDataTask commentDataTask = new DownloadCommentDataTask(getActivity(), post.id, this);
-                commentDataTask.execute();
+                new DownloadCommentDataTask(getActivity(), post.id, this).execute();
             }
             // Posted so it runs after the layout pass, which lets the refresh spinner show;
             // loadPost checks isAdded in case the fragment has gone by then.
@@ -355,7 +353,7 @@ public class CommentsFragment extends Fragment
     final void loadPost() {
         if (isAdded()) {
             mSwipeRefreshLayout.setRefreshing(true);
-            hackerNewsClient.fetchStory(post.id, o -> updatePost((Post) o));
+            hackerNewsClient.fetchStory(post.id, this::updatePost);
         }
     }
 
@@ -439,8 +437,7 @@ public class CommentsFragment extends Fragment
                 if (TextUtils.isEmpty(prefs.getUsername())) {
                     Toast.makeText(getActivity(), "Must be logged in to vote", Toast.LENGTH_SHORT).show();
                 } else {
-                    VoteTask voteTask = new VoteTask(getActivity());
-                    voteTask.execute(String.valueOf(post.id), "down", post.downvoteAuth);
+                    new VoteTask(getActivity()).execute(String.valueOf(post.id), "down", post.downvoteAuth);
                     // Marked as voted at once, without waiting for the task, and the menu is
                     // rebuilt to tint the icon.
                     post.downvoted = true;
@@ -452,8 +449,7 @@ public class CommentsFragment extends Fragment
                 if (TextUtils.isEmpty(prefs.getUsername())) {
                     Toast.makeText(getActivity(), "Must be logged in to vote", Toast.LENGTH_SHORT).show();
                 } else {
-                    VoteTask voteTask = new VoteTask(getActivity());
-                    voteTask.execute(String.valueOf(post.id), "up", post.upvoteAuth);
+                    new VoteTask(getActivity()).execute(String.valueOf(post.id), "up", post.upvoteAuth);
                     post.upvoted = true;
                     getActivity().supportInvalidateOptionsMenu();
                 }
@@ -477,8 +473,7 @@ public class CommentsFragment extends Fragment
                 // Article viewer preference "browser" opens an external app; any other value uses
                 // the in-app ArticleFragment.
                 if (value.equalsIgnoreCase("browser")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(post.url));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
                 } else {
                     Bundle args = new Bundle();
                     args.putParcelable("article", post);
@@ -504,10 +499,9 @@ public class CommentsFragment extends Fragment
         downvotedIds.clear();
         downvotedIds.addAll(prefs.getDownvotedIds());
         if (!TextUtils.isEmpty(prefs.getUsername())) {
-            DownloadCommentDataTask commentDataTask = new DownloadCommentDataTask(getActivity(), post.id, this);
-            commentDataTask.execute();
+            new DownloadCommentDataTask(getActivity(), post.id, this).execute();
         }
-        hackerNewsClient.fetchStory(post.id, o -> refreshFromPost((Post)o));
+        hackerNewsClient.fetchStory(post.id, this::refreshFromPost);
     }
 
     /**
@@ -628,8 +622,7 @@ public class CommentsFragment extends Fragment
         } else {
             // Sends the story id together with the id of the comment being answered. An empty
             // message is refused before any task starts.
-            ReplyTask replyTask = new ReplyTask(getActivity(), String.valueOf(post.id), String.valueOf(comment.id), message);
-            replyTask.execute();
+            new ReplyTask(getActivity(), String.valueOf(post.id), String.valueOf(comment.id), message).execute();
         }
     }
 
@@ -728,7 +721,7 @@ public class CommentsFragment extends Fragment
         } else {
             for (int i = 0; i < post.kids.length; i++) {
                 int commentId = post.kids[i];
-                hackerNewsClient.fetchComment(commentId, o -> addComment((Comment) o));
+                hackerNewsClient.fetchComment(commentId, this::addComment);
             }
         }
     }
@@ -771,8 +764,8 @@ public class CommentsFragment extends Fragment
         Comment[] children = new Comment[comment.kids.length];
         for (int i = 0; i < comment.kids.length; i++) {
             int id = comment.kids[i];
-            int finalI = i;
-            hackerNewsClient.fetchComment(id, o ->addChildComment(depth, children, finalI, (Comment) o));
+            int index = i;
+            hackerNewsClient.fetchComment(id, child -> addChildComment(depth, children, index, child));
         }
         comment.comments = children;
     }

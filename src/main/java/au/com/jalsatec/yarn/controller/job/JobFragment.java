@@ -1,6 +1,5 @@
 package au.com.jalsatec.yarn.controller.job;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,9 +44,7 @@ public class JobFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View jobView = inflater.inflate(R.layout.fragment_job, container, false);
-
-        return jobView;
+        return inflater.inflate(R.layout.fragment_job, container, false);
     }
 
     @Override
@@ -97,8 +94,7 @@ public class JobFragment extends Fragment {
         // Unknown items return false, so other handlers still get them.
         switch (item.getItemId()) {
             case R.id.action_share:
-                Intent shareIntent = SharingHelper.getPostShareIntent(post);
-                startActivity(shareIntent);
+                startActivity(SharingHelper.getPostShareIntent(post));
                 handled = true;
                 break;
         }

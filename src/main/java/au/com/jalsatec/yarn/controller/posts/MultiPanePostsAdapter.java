@@ -65,8 +65,7 @@ public class MultiPanePostsAdapter extends ArrayAdapter<Post> {
         final Set<Integer> downvotedIds) {
 
         // -1 is never inflated because getView builds its own rows.
-        super(context, -1, posts
-        );
+        super(context, -1, posts);
 
         this.inflater = LayoutInflater.from(context);
         this.resources = context.getResources();
@@ -104,8 +103,7 @@ public class MultiPanePostsAdapter extends ArrayAdapter<Post> {
             // Background and secondary text colour are set only on inflation, because recycled
             // rows keep them.
             if (darkTheme) {
-                View item_card_container = ButterKnife.findById(convertView, cardViewId);
-                item_card_container.setBackgroundColor(darkBackground);
+                ButterKnife.findById(convertView, cardViewId).setBackgroundColor(darkBackground);
                 viewHolder.otherInfo.setTextColor(mGrey200);
             } else {
                 ButterKnife.findById(convertView, cardViewId).setBackgroundColor(Color.WHITE);

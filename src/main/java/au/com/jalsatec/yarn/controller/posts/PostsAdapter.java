@@ -87,22 +87,22 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			int id = viewStyle.equals("card") ? R.layout.list_item_post : R.layout.list_item_post_nocard;
-			convertView = inflater.inflate(id, parent, false);
+			int layoutId = viewStyle.equals("card") ? R.layout.list_item_post : R.layout.list_item_post_nocard;
+			convertView = inflater.inflate(layoutId, parent, false);
 			ViewHolder holder = new ViewHolder(convertView);
 			// The vote icons are tinted per row, so each row gets its own copy of their state.
 			holder.upvoteText.getCompoundDrawables()[1].mutate();
 			holder.downvoteText.getCompoundDrawables()[1].mutate();
 			convertView.setTag(holder);
 			
-			// This reuses id to hold the view whose background is painted: the outer container for
-			// cards, the card itself otherwise.
-			id = viewStyle.equals("card") ? R.id.post_card_container : R.id.post_card;
+			// The view whose background is painted: the outer container for cards, the card itself
+			// otherwise.
+			int cardViewId = viewStyle.equals("card") ? R.id.post_card_container : R.id.post_card;
 			
 			// Theme styling runs only when a row is inflated. Recycled rows keep it, which holds
 			// because darkTheme cannot change for this adapter.
 			if (darkTheme) {
-				ButterKnife.<View>findById(convertView, id).setBackgroundColor(darkBackground);
+				ButterKnife.<View>findById(convertView, cardViewId).setBackgroundColor(darkBackground);
 				holder.otherInfo.setTextColor(mGrey200);
 				setAllTextColors(holder, mGrey200);
 				
@@ -115,7 +115,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 				holder.commentText.getCompoundDrawables()[1].setColorFilter(mGrey200, Mode.SRC_ATOP);
 				holder.articleText.getCompoundDrawables()[1].setColorFilter(mGrey200, Mode.SRC_ATOP);
 			} else {
-				ButterKnife.<View>findById(convertView, id).setBackgroundColor(Color.WHITE);
+				ButterKnife.<View>findById(convertView, cardViewId).setBackgroundColor(Color.WHITE);
 			}
 		}
 		

@@ -1,14 +1,10 @@
 package au.com.jalsatec.yarn.controller.posts;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import au.com.jalsatec.yarn.R;
 
 import butterknife.ButterKnife;
-
-import com.fortysevendeg.swipelistview.SwipeListView;
 
 /**
  * Binds the PostsFragment views. Only posts_root must exist in the layout.
@@ -17,12 +13,12 @@ public class PostsFragment$$ViewBinder<T extends PostsFragment> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.posts_root, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.posts_root, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.posts_root, "field 'mSwipeRefreshLayout'");
     // Both lists are optional; whichever one the layout lacks is left null.
     view = finder.findOptionalView(source, R.id.post_swipe_list, null);
-    target.mPostSwipeList = (SwipeListView) finder.castView(view, R.id.post_swipe_list, "field 'mPostSwipeList'");
+    target.mPostSwipeList = finder.castView(view, R.id.post_swipe_list, "field 'mPostSwipeList'");
     view = finder.findOptionalView(source, R.id.post_list, null);
-    target.mPostList = (ListView) finder.castView(view, R.id.post_list, "field 'mPostList'");
+    target.mPostList = finder.castView(view, R.id.post_list, "field 'mPostList'");
     // multi_pane is read from resources, not from a view, so unbind leaves it set.
     target.mMultiPane = finder.getContext(source).getResources().getBoolean(R.bool.multi_pane);
   }

@@ -538,7 +538,7 @@ public class PostsFragment extends Fragment
           markPostRead(post);
           if (viewer.equalsIgnoreCase("browser")) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
+                Uri.parse("https://news.ycombinator.com/item?id=" + post.id)));
           }
           Bundle jobArgs = new Bundle();
           jobArgs.putParcelable("job", post);
@@ -550,7 +550,7 @@ public class PostsFragment extends Fragment
           markPostRead(post);
           if (viewer.equalsIgnoreCase("browser")) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
+                Uri.parse("https://news.ycombinator.com/item?id=" + post.id)));
           }
           Bundle storyArgs = new Bundle();
           storyArgs.putParcelable("story", post);

@@ -126,9 +126,7 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
         @Override
         public void onClickFrontView(int position) {
             super.onClickFrontView(position);
-            // This local shadows the field; openPost sets the field itself.
-            Post selectedPost = postsAdapter.getItem(position);
-            openPost(selectedPost);
+            openPost(postsAdapter.getItem(position));
         }
     };
 
@@ -340,11 +338,11 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
     private void loadPage() {
         // Post-increment: the current page is requested and the counter advances at once, before
         // results arrive. A repeated trigger therefore asks for the next page.
-        hackerNewsClient.searchStories(searchQuery, page++, new HackerNewsClient.DownloadListener() {
+        hackerNewsClient.searchStories(searchQuery, page++, new HackerNewsClient.DownloadListener<Post>() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(Post result) {
                 // Each callback delivers a single Post.
-                addPost((Post) result);
+                addPost(result);
             }
         });
     }
@@ -449,7 +447,7 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
                 if (articleViewer.equalsIgnoreCase("browser")) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
+                            Uri.parse("https://news.ycombinator.com/item?id=" + post.id)));
                 } else {
                     Bundle params = new Bundle();
                     params.putParcelable("job", post);
@@ -464,7 +462,7 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
                 if (articleViewer.equalsIgnoreCase("browser")) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://news.ycombinator.com/item?id=" + String.valueOf(post.id))));
+                            Uri.parse("https://news.ycombinator.com/item?id=" + post.id)));
                 } else {
                     Bundle params = new Bundle();
                     params.putParcelable("story", post);

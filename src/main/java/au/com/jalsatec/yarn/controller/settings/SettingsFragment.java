@@ -50,8 +50,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		// not tracked as another screen view.
 		if (savedInstanceState == null)
 		{
-			AnalyticsManager analyticsManager = AnalyticsManager.getInstance(getActivity());
-			analyticsManager.trackScreen(this.getClass());
+			AnalyticsManager.getInstance(getActivity()).trackScreen(this.getClass());
 		}
 	}
 

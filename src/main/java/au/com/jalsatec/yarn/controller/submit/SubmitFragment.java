@@ -77,8 +77,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
         // Tracking and pre-filling happen only on first creation. A recreated view restores its
         // text from the keys written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            AnalyticsManager analyticsManager = AnalyticsManager.getInstance(getActivity());
-            analyticsManager.trackScreen(this.getClass());
+            AnalyticsManager.getInstance(getActivity()).trackScreen(this.getClass());
 
             // Check if we've been created with pre-filled content
             if (getArguments() != null) {
@@ -129,8 +128,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
         // With a token and both fields filled, submit now. With no token, show progress and defer
         // to onTaskComplete. With a token but an empty field, only the errors show.
         if (!TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-            final SubmitTask submitTask = new SubmitTask(getActivity(), submissionType, title, content, authToken);
-            submitTask.execute();
+            new SubmitTask(getActivity(), submissionType, title, content, authToken).execute();
         } else if (TextUtils.isEmpty(authToken)) {
             progressDialog = ProgressDialog.show(getActivity(), "Submitting", "Downloading authorisation keys", true);
             submitPending = true;
@@ -160,8 +158,7 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
             String title = mTitleText.getText().toString();
             String content = mBodyText.getText().toString();
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-                final SubmitTask submitTask = new SubmitTask(getActivity(), submissionType, title, content, authToken);
-                submitTask.execute();
+                new SubmitTask(getActivity(), submissionType, title, content, authToken).execute();
             } else if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
                 Toast.makeText(getActivity(), "Submission requires title and content", Toast.LENGTH_SHORT).show();
             }

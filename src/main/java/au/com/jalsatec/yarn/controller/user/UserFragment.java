@@ -1,6 +1,5 @@
 package au.com.jalsatec.yarn.controller.user;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,8 +59,7 @@ public class UserFragment
     {
         // This must run first, because every @Bind field used below is null until it is bound.
         ButterKnife.bind(this, view);
-        Context context = getContext();
-        client = HackerNewsClient.getInstance(context);
+        client = HackerNewsClient.getInstance(getContext());
         userName = getArguments().getString("user");
         detailsAdapter = new UserDetailsAdapter(getActivity());
 
@@ -198,7 +196,7 @@ public class UserFragment
     private void loadUser()
     {
         // The result arrives later, possibly after the view has gone.
-        client.fetchUser(userName, result -> onUserLoaded((User)result));
+        client.fetchUser(userName, this::onUserLoaded);
     }
 
 

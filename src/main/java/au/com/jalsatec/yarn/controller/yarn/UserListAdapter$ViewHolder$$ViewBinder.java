@@ -1,8 +1,6 @@
 package au.com.jalsatec.yarn.controller.yarn;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import au.com.jalsatec.yarn.R;
 
@@ -16,10 +14,10 @@ import butterknife.ButterKnife;
 public class UserListAdapter$ViewHolder$$ViewBinder<T extends UserListAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.navigation_user_text, "field 'content'");
-    target.content = (TextView) finder.castView(view, R.id.navigation_user_text, "field 'content'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_user_icon, "field 'icon'");
-    target.icon = (ImageView) finder.castView(view, R.id.navigation_user_icon, "field 'icon'");
+    view = finder.findRequiredView(source, R.id.navigation_user_text, "field 'content'");
+    target.content = finder.castView(view, R.id.navigation_user_text, "field 'content'");
+    view = finder.findRequiredView(source, R.id.navigation_user_icon, "field 'icon'");
+    target.icon = finder.castView(view, R.id.navigation_user_icon, "field 'icon'");
   }
 
   @Override public void unbind(T target) {
