@@ -237,10 +237,10 @@ public class HackerNewsClient {
         return this;
     }
 
-    final void onStoryIdsLoaded(int feedId, int page, DownloadListener<Post> listener, int[] ids) {
+    final void onStoryIdsLoaded(int feedType, int page, DownloadListener<Post> listener, int[] ids) {
         // The ids are cached before slicing so that the next page of this feed skips the list
         // request.
-        storyIdCache.put(feedId, ids);
+        storyIdCache.put(feedType, ids);
         loadStoryPage(page, ids, listener);
     }
 
@@ -273,10 +273,10 @@ public class HackerNewsClient {
         // The cutoff is 72 hours before now, in Unix seconds. For now = 1,700,000,000 s it is
         // 1,699,740,800 (72 × 3600 = 259,200).
         cal.add(Calendar.HOUR_OF_DAY, -72);
-        Date dateTh = cal.getTime();
-        long unixTh = dateTh.getTime() / 1000;
+        Date cutoffDate = cal.getTime();
+        long cutoff = cutoffDate.getTime() / 1000;
 
-        String url = String.format(URL_RECENT_FORMAT, PAGE_HITS, page, unixTh);
+        String url = String.format(URL_RECENT_FORMAT, PAGE_HITS, page, cutoff);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -317,11 +317,11 @@ public class HackerNewsClient {
         }
     }
 
-    private void postSortedStory(int i, DownloadListener<Post> listener, Post post) {
+    private void postSortedStory(int position, DownloadListener<Post> listener, Post post) {
         // Null or deleted items are dropped without a callback, so a page can deliver fewer than
         // 30 posts.
         if (post != null && !post.deleted) {
-            post.sortID = i;
+            post.sortID = position;
             mainHandler.post(() ->
                     this.deliverSortedStory(listener, post));
         }

@@ -72,76 +72,76 @@ public class AboutFragment extends Fragment
     );
 
     // Configure about list
-    final ArrayAdapter<String> mCreditAdapter =
+    final ArrayAdapter<String> creditAdapter =
       new ArrayAdapter<>(
         getActivity(),
         android.R.layout.simple_list_item_1);
     // Each adapter entry is followed by its Notice; keep the pairs together and in order, since
     // onItemClick looks notices up by row.
-    mCreditAdapter.add("Butterknife");
+    creditAdapter.add("Butterknife");
     notices.add(
       new Notice("Butterknife",
       "http://jakewharton.github.io/butterknife/",
       "Copyright 2013 Sam Placeholder",
       new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Circle Image View");
+    creditAdapter.add("Circle Image View");
     notices.add(
       new Notice("Circle Image View",
         "https://github.com/hdodenhof/CircleImageView",
         "Copyright 2014 Robin Placeholder",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Jsoup");
+    creditAdapter.add("Jsoup");
     notices.add(
       new Notice("Jsoup",
         "http://jsoup.org/",
         "Copyright © 2009 - 2014 Casey Placeholder (casey@mail.example)",
         new MITLicense())
     );
-    mCreditAdapter.add("List View Animations");
+    creditAdapter.add("List View Animations");
     notices.add(
       new Notice("List View Animations",
         "http://nhaarman.github.io/ListViewAnimations/",
         "Copyright 2014 Drew Placeholder",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Linear List View");
+    creditAdapter.add("Linear List View");
     notices.add(
       new Notice("Linear List View",
         "https://github.com/frankiesardo/LinearListView",
         "Copyright 2012 Jamie Placeholder",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Licenses Dialog");
+    creditAdapter.add("Licenses Dialog");
     notices.add(
       new Notice("Licenses Dialog",
         "http://psdev.de",
         "Copyright 2013 Morgan Placeholder <morgan@mail.example>",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Pretty Time");
+    creditAdapter.add("Pretty Time");
     notices.add(
       new Notice("Pretty Time",
         "http://www.ocpsoft.org/prettytime/",
         "Copyright 2011 Taylor Placeholder",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Timber");
+    creditAdapter.add("Timber");
     notices.add(
       new Notice("Timber",
         "http://jakewharton.github.io/timber/",
         "Copyright 2013 Sam Placeholder",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("Moshi");
+    creditAdapter.add("Moshi");
     notices.add(
       new Notice("Moshi",
         "https://github.com/square/moshi",
         "Copyright 2015 Square, Inc",
         new ApacheSoftwareLicense20())
     );
-    mCreditAdapter.add("OkHttp");
+    creditAdapter.add("OkHttp");
     notices.add(
       new Notice("OkHttp",
         "http://square.github.io/okhttp/",
@@ -152,7 +152,7 @@ public class AboutFragment extends Fragment
     // Add header to list view; it is not a credit, so it cannot be selected
     mCreditList.addHeaderView(headerView, null, false);
     // Assign adapter to about
-    mCreditList.setAdapter(mCreditAdapter);
+    mCreditList.setAdapter(creditAdapter);
     // Assign click listener to about
     mCreditList.setOnItemClickListener(this);
 

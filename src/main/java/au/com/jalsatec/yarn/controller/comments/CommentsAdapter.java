@@ -76,7 +76,7 @@ class CommentsAdapter extends BaseAdapter {
 
     private final CommentOptionClickListener optionClickListener;
     private final String theme;
-    private final boolean nightTheme;
+    private final boolean darkTheme;
 
     private final List<Comment> visibleComments    = new ArrayList<>();
 
@@ -115,7 +115,7 @@ class CommentsAdapter extends BaseAdapter {
         theme = SharedPreferencesManager.getInstance(this.context).getString(resources.getString(R.string.theme_key));
         // Both "night" and "amoled" count as dark themes. getView then picks the background per
         // theme.
-        nightTheme = theme.equals("night") || theme.equals("amoled");
+        darkTheme = theme.equals("night") || theme.equals("amoled");
     }
 
     @Override
@@ -126,22 +126,22 @@ class CommentsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getComment(i);
+    public Object getItem(int position) {
+        return getComment(position);
     }
 
-    public Comment getComment(int i) {
-        return visibleComments.get(i);
+    public Comment getComment(int position) {
+        return visibleComments.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0. Rows are told apart only by position through getComment.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final ViewHolder viewHolder;
         if (view == null) {
             view = inflater.inflate(R.layout.list_item_comment, viewGroup, false);
@@ -154,7 +154,7 @@ class CommentsAdapter extends BaseAdapter {
 
             // Theme styling is applied only when a row is inflated. Recycled rows keep it, and the
             // theme cannot change for this adapter.
-            if (nightTheme) {
+            if (darkTheme) {
                 if (theme.equalsIgnoreCase("night")) {
                     viewHolder.contentBody.setBackgroundColor(ContextCompat.getColor(context, R.color.night_grey_dark));
                 } else {
@@ -172,7 +172,7 @@ class CommentsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        final Comment comment = getComment(i);
+        final Comment comment = getComment(position);
 
         final ViewGroup.LayoutParams spacerLayoutParams = viewHolder.spacer.getLayoutParams();
         // For example, depth 3 with a 16 px indent gives a 48 px spacer.
@@ -285,7 +285,7 @@ class CommentsAdapter extends BaseAdapter {
                 //can't upvote because there's no auth key
                 viewHolder.upvoteText.setVisibility(View.GONE);
             } else {
-                if (nightTheme) {
+                if (darkTheme) {
                     viewHolder.upvoteText.getCompoundDrawables()[1].setColorFilter(mGrey200, PorterDuff.Mode.SRC_ATOP);
                 } else {
                     // The filter is cleared because a recycled row may still carry the upvote
@@ -312,7 +312,7 @@ class CommentsAdapter extends BaseAdapter {
                 //can't downvote because there's no auth key
                 viewHolder.downvoteText.setVisibility(View.GONE);
             } else {
-                if (nightTheme) {
+                if (darkTheme) {
                     viewHolder.downvoteText.getCompoundDrawables()[1].setColorFilter(mGrey200, PorterDuff.Mode.SRC_ATOP);
                 } else {
                     // The filter is cleared because a recycled row may still carry the downvote

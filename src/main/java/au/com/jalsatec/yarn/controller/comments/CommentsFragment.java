@@ -124,14 +124,14 @@ public class CommentsFragment extends Fragment
 
         // Pull-to-refresh is switched off while a row is being swiped, so the two gestures don't
         // fight.
-        @Override public void onStartOpen(int topPosition, int bottomPosition, boolean canScrollUp) {
+        @Override public void onStartOpen(int position, int action, boolean right) {
             mSwipeRefreshLayout.setEnabled(false);
-            super.onStartOpen(topPosition, bottomPosition, canScrollUp);
+            super.onStartOpen(position, action, right);
         }
 
-        @Override public void onStartClose(int position, boolean toLeft) {
+        @Override public void onStartClose(int position, boolean right) {
             mSwipeRefreshLayout.setEnabled(false);
-            super.onStartClose(position, toLeft);
+            super.onStartClose(position, right);
         }
 
         // This override turns pull-to-refresh back on.
@@ -604,7 +604,7 @@ public class CommentsFragment extends Fragment
                 }
                 AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.comment_reply_dialog_title)
                                 .setView(dialogView)
-                                .setPositiveButton("Reply", (di, which) -> submitReply(replyText, comment, di, which))
+                                .setPositiveButton("Reply", (dialogInterface, which) -> submitReply(replyText, comment, dialogInterface, which))
                                 .setNegativeButton("Cancel", null)
                                 .create();
                 dialog.setCanceledOnTouchOutside(true);
@@ -615,7 +615,7 @@ public class CommentsFragment extends Fragment
         }
     }
 
-    private void submitReply(EditText replyText, Comment comment, DialogInterface di, int which) {
+    private void submitReply(EditText replyText, Comment comment, DialogInterface dialogInterface, int which) {
         String message = replyText.getText().toString();
         if (TextUtils.isEmpty(message)) {
             Toast.makeText(getActivity(), "Message required", Toast.LENGTH_SHORT).show();

@@ -119,16 +119,16 @@ public class PostsFragment extends Fragment
 
   private final BaseSwipeListViewListener swipeListener = new BaseSwipeListViewListener() {
     @Override
-    public void onStartOpen(int position, int action, boolean isRightSwipe) {
+    public void onStartOpen(int position, int action, boolean right) {
       // Pull-to-refresh stays disabled after these calls until onClosed turns it back on.
       mSwipeRefreshLayout.setEnabled(false);
-      super.onStartOpen(position, action, isRightSwipe);
+      super.onStartOpen(position, action, right);
     }
 
     @Override
-    public void onStartClose(int openStart, boolean openRight) {
+    public void onStartClose(int position, boolean right) {
       mSwipeRefreshLayout.setEnabled(false);
-      super.onStartClose(openStart, openRight);
+      super.onStartClose(position, right);
     }
 
     @Override
@@ -334,13 +334,13 @@ public class PostsFragment extends Fragment
   }
 
   @Override
-  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
     // Pull-to-refresh only works while the app bar is fully expanded (offset 0).
-    mSwipeRefreshLayout.setEnabled(i == 0);
+    mSwipeRefreshLayout.setEnabled(verticalOffset == 0);
     // The list scrolls by the opposite of the change so its content moves with the app bar. For
     // example, going from 0 to -20 scrolls the list by 20.
-    int offset = i - appBarOffset;
-    appBarOffset = i;
+    int offset = verticalOffset - appBarOffset;
+    appBarOffset = verticalOffset;
     mPostSwipeList.scrollListBy(-offset);
   }
 

@@ -88,17 +88,17 @@ public class SearchFragment extends Fragment implements AppBarLayout.OnOffsetCha
     private final BaseSwipeListViewListener swipeListener = new BaseSwipeListViewListener() {
 
         @Override
-        public void onStartOpen(int position, int toLeft, boolean goingToLeft) {
+        public void onStartOpen(int position, int action, boolean right) {
             // Pull-to-refresh is turned off here and in onStartClose, and turned back on
             // in onClosed.
             mSwipeRefreshLayout.setEnabled(false);
-            super.onStartOpen(position, toLeft, goingToLeft);
+            super.onStartOpen(position, action, right);
         }
 
         @Override
-        public void onStartClose(int position, boolean open) {
+        public void onStartClose(int position, boolean right) {
             mSwipeRefreshLayout.setEnabled(false);
-            super.onStartClose(position, open);
+            super.onStartClose(position, right);
         }
 
         @Override

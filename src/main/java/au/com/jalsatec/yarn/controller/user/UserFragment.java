@@ -225,21 +225,21 @@ public class UserFragment
      */
     private void addDetailItems()
     {
-        boolean night = false;
+        boolean darkTheme = false;
         String theme = SharedPreferencesManager.getInstance(getActivity()).getString(
             getResources().getString(R.string.theme_key));
 
         if (theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled"))
         {
-            night = true;
+            darkTheme = true;
         }
 
         // Created
-        detailsAdapter.add(new UserDetailItem(night ? R.drawable.ic_access_time_white_24dp :
+        detailsAdapter.add(new UserDetailItem(darkTheme ? R.drawable.ic_access_time_white_24dp :
             R.drawable.ic_access_time_black_24dp, "Created", new PrettyTime().format(new Date(user.created * 1000L))));
 
         // Karma
-        detailsAdapter.add(new UserDetailItem(night ? R.drawable.ic_cake_white_24dp : R.drawable.ic_cake_black_24dp,
+        detailsAdapter.add(new UserDetailItem(darkTheme ? R.drawable.ic_cake_white_24dp : R.drawable.ic_cake_black_24dp,
             "Karma", String.valueOf(user.karma)));
 
         // About
@@ -248,7 +248,7 @@ public class UserFragment
             // Each paragraph tag becomes two line breaks, so paragraphs stay apart when the
             // adapter renders the text as HTML.
             String about = user.about.replace("<p>", "<br /><br />");
-            detailsAdapter.add(new UserDetailItem(night ? R.drawable.ic_description_white_24dp :
+            detailsAdapter.add(new UserDetailItem(darkTheme ? R.drawable.ic_description_white_24dp :
                 R.drawable.ic_description_black_24dp, "About", about));
         }
     }

@@ -38,7 +38,7 @@ class NavigationAdapter
     /**
      * The theme is read only once, here. A theme change shows only in a new adapter.
      */
-    private final boolean isNightTheme;
+    private final boolean darkTheme;
     private final SharedPreferencesManager preferences;
     private final int selectedColor;
     private final int normalColor;
@@ -70,9 +70,9 @@ class NavigationAdapter
         this.itemClickListener = itemClickListener;
 
         String theme = preferences.getString(this.context.getResources().getString(R.string.theme_key));
-        isNightTheme = theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled");
+        darkTheme = theme.equalsIgnoreCase("night") || theme.equalsIgnoreCase("amoled");
 
-        if (isNightTheme)
+        if (darkTheme)
         {
             selectedColor = Color.WHITE;
             normalColor = ContextCompat.getColor(context, R.color.grey200);
@@ -142,7 +142,7 @@ class NavigationAdapter
             }
 
             // Set theme-specific attributes
-            if (isNightTheme)
+            if (darkTheme)
             {
                 holder.root.setBackground(
                     ContextCompat.getDrawable(context, R.drawable.navigation_header_background_dark));
@@ -207,7 +207,7 @@ class NavigationAdapter
             }
             else
             {
-                if (isNightTheme)
+                if (darkTheme)
                 {
                     item.getIcon().setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
                 }
@@ -224,9 +224,9 @@ class NavigationAdapter
 
             if (item.hasDivider())
             {
-                // The day theme keeps the layout's divider colour. isNightTheme never changes, so
+                // The day theme keeps the layout's divider colour. darkTheme never changes, so
                 // a recycled divider needs no reset.
-                if (isNightTheme)
+                if (darkTheme)
                 {
                     holder.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.light_divider));
                 }
@@ -280,7 +280,7 @@ class NavigationAdapter
                 holder = new ContentViewHolder(view);
                 view.setTag(R.id.layout_holder_key, holder);
                 view.setTag(R.id.layout_id_key, R.layout.list_item_navigation_user_list);
-                if(isNightTheme)
+                if(darkTheme)
                     holder.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.light_divider));
             }
             else

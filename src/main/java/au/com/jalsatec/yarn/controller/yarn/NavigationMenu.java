@@ -28,9 +28,9 @@ public class NavigationMenu implements Menu {
     }
 
     @Override
-    public MenuItem add(CharSequence charSequence) {
+    public MenuItem add(CharSequence title) {
         NavigationMenuItem item = new NavigationMenuItem(context);
-        item.setTitle(charSequence);
+        item.setTitle(title);
         items.add(item);
         return item;
     }
@@ -106,7 +106,7 @@ public class NavigationMenu implements Menu {
     }
 
     @Override
-    public void removeGroup(int i) {
+    public void removeGroup(int groupId) {
     }
 
     @Override
@@ -138,8 +138,8 @@ public class NavigationMenu implements Menu {
     }
 
     @Override
-    public MenuItem getItem(int i) {
-        return items.get(i);
+    public MenuItem getItem(int index) {
+        return items.get(index);
     }
 
     /**
@@ -150,15 +150,15 @@ public class NavigationMenu implements Menu {
     }
 
     @Override
-    public void setGroupCheckable(int i, boolean b, boolean b1) {
+    public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
     }
 
     @Override
-    public void setGroupVisible(int i, boolean b) {
+    public void setGroupVisible(int group, boolean visible) {
     }
 
     @Override
-    public void setGroupEnabled(int i, boolean b) {
+    public void setGroupEnabled(int group, boolean enabled) {
     }
 
     /**
@@ -170,21 +170,21 @@ public class NavigationMenu implements Menu {
     }
 
     @Override
-    public boolean performShortcut(int i, KeyEvent keyEvent, int i1) {
+    public boolean performShortcut(int keyCode, KeyEvent event, int flags) {
         return false;
     }
 
     @Override
-    public boolean isShortcutKey(int i, KeyEvent keyEvent) {
+    public boolean isShortcutKey(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public boolean performIdentifierAction(int i, int i1) {
+    public boolean performIdentifierAction(int id, int flags) {
         return false;
     }
 
     @Override
-    public void setQwertyMode(boolean b) {
+    public void setQwertyMode(boolean isQwerty) {
     }
 }

@@ -63,9 +63,8 @@ public class DownloadCommentDataTask extends AsyncTask<Void, Void, WebsiteCommen
                 // Links with no auth parameter are skipped. For "vote?for=123&dir=up&auth=x", the
                 // key is 123 and the value is "x".
                 if (queryMap.containsKey("auth")) {
-                    // This local itemId shadows the field of the same name.
-                    final int itemId = Integer.valueOf(queryMap.get("for"));
-                    websiteCommentData.upvoteAuths.put(itemId, queryMap.get("auth"));
+                    final int id = Integer.valueOf(queryMap.get("for"));
+                    websiteCommentData.upvoteAuths.put(id, queryMap.get("auth"));
                 }
             }
 
@@ -76,8 +75,8 @@ public class DownloadCommentDataTask extends AsyncTask<Void, Void, WebsiteCommen
                 final Element downvoteLink = downvoteLinks.get(i);
                 final Map<String, String> queryMap = QueryParser.parseQuery(new URL(downvoteLink.attr("abs:href")));
                 if (queryMap.containsKey("auth")) {
-                    final int itemId = Integer.valueOf(queryMap.get("for"));
-                    websiteCommentData.downvoteAuths.put(itemId, queryMap.get("auth"));
+                    final int id = Integer.valueOf(queryMap.get("for"));
+                    websiteCommentData.downvoteAuths.put(id, queryMap.get("auth"));
                 }
             }
 

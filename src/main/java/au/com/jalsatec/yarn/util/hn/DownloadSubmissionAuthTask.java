@@ -31,11 +31,11 @@ public class DownloadSubmissionAuthTask extends AsyncTask<Void, Void, String> {
         // caught). The listener then receives null.
         String fnid = null;
         try {
-            final Connection replyConnection = Jsoup.connect(HackerNewsClient.WEBSITE_BASE_URL + "/submit");
-            replyConnection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
+            final Connection submitConnection = Jsoup.connect(HackerNewsClient.WEBSITE_BASE_URL + "/submit");
+            submitConnection.cookie("user", SharedPreferencesManager.getInstance(context).getUserCookie());
 
             // Takes the value of the first input whose name starts with "fnid".
-            fnid = replyConnection.get()
+            fnid = submitConnection.get()
                     .select("input[name^=\"fnid\"]")
                     .get(0)
                     .attr("value");
