@@ -252,9 +252,7 @@ public class ArticleFragment extends Fragment {
         break;
       case R.id.action_browser:
         /* Open in browser */
-        Intent browserIntent =
-          new Intent(Intent.ACTION_VIEW, Uri.parse(post.url));
-        startActivity(browserIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(post.url)));
         break;
       // The vote flag is set locally right after the task starts, without waiting for its result,
       // so the refreshed menu tints the icon at once.

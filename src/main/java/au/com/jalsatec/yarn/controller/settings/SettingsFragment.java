@@ -27,10 +27,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 
-		PreferenceScreen topPref = getPreferenceScreen();
-		SharedPreferences sp = topPref.getSharedPreferences();
 		// This lets list summaries follow value changes made while the screen is open.
-		sp.registerOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -86,8 +84,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		{
 			// findPreference returns null for a key not on this screen, and updateSummary skips
 			// anything that is not a ListPreference.
-			Preference updatedPref = findPreference(key);
-			updateSummary(updatedPref);
+			updateSummary(findPreference(key));
 		}
 	}
 

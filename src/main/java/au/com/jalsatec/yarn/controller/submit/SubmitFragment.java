@@ -58,10 +58,9 @@ public class SubmitFragment extends Fragment implements AsyncTaskCompleteListene
         ButterKnife.bind(this, view);
 
         // Fetch the authorisation token needed for submitting
-        final DownloadSubmissionAuthTask downloadSubmissionAuthTask = new DownloadSubmissionAuthTask(getActivity(), this);
         // The token is fetched again each time the view is created. A submit tapped before it
         // arrives is deferred through submitPending.
-        downloadSubmissionAuthTask.execute();
+        new DownloadSubmissionAuthTask(getActivity(), this).execute();
 
         mTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
